@@ -319,6 +319,7 @@ public class MiriVanGameApi implements OnRequestResult {
             MobileStats.onStart(context, state, AppKey_ID);
         }
         MobileStats.onStart(context, false, AppKey_ID);
+        hasInit = true;
     }
     
     public static MiriVanPlayer getUserInfo() {

@@ -125,7 +125,7 @@ public class ConnectHelper {
 	public String httpRequest(Context mContext, String method,
 			String... paramas) {
 		String result = null;
-		String url = "https://pay.vendor.example?"
+		String url = CommParams.PAY_URL + "?"
 				+ Utils.requestUrl(method, paramas);
 		LogManager.e("=============：" + url);
 		return httpRequest(mContext, url);
@@ -194,7 +194,7 @@ public class ConnectHelper {
 	public String httpPostRequest(Context mContext, String method,
 			String postContent) {
 		String result = null;
-		String fullpath = "https://pay.vendor.example";
+		String fullpath = CommParams.PAY_URL;
 		HttpPost mPost = new HttpPost(fullpath);
 		if (CommParams.UMENG_CHANNEL == null
 				|| CommParams.UMENG_CHANNEL.length() == 0) {
@@ -292,7 +292,7 @@ public class ConnectHelper {
 
 		// Starts as "success", so a non-200 status that throws nothing also returns "success".
 		String result = "success";
-		String url = "http://logs.vendor.example/new/";
+		String url = CommParams.LOG_POST_URL;
 		HttpPost mPost = new HttpPost(url);
 		if (StringUtils.isBlank(CommParams.UUID)) {
 
@@ -377,7 +377,7 @@ public class ConnectHelper {
 
 	public String httpUpload(Context mContext, String method,
 			String uid, String path) {
-		String url = "http://graph.vendor.example?"
+		String url = CommParams.UPLOAD_URL + "?"
 				+ Utils.requestUploadUrl(method, "0", "upload_img");
 		Log.v(TAG, "httpUpload url :" + url);
 		String result = null;

@@ -6,10 +6,9 @@ import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.mirivan.gamesdk.api.util.CommParams;
 import com.mirivan.gamesdk.api.util.Utils;
 
 import java.io.IOException;
@@ -79,28 +78,7 @@ public class LogConnectHelper {
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
         }
-        // The device id is built from ANDROID_ID when it is usable. It falls back to the telephony
-        // device id, and then to a random UUID. With the random fallback, client_id differs on
-        // every call.
-        String androidID = Settings.Secure.getString(mContext.getContentResolver(),
-                Settings.Secure.ANDROID_ID);
-        UUID deviceUuid;
-        try {
-            // This one fixed ANDROID_ID value is handled the same way as a missing one.
-            if ((androidID == null) || ("9774d56d682e549c".equals(androidID))) {
-                String deviceID = ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-                if (deviceID != null)
-                    deviceUuid = UUID.nameUUIDFromBytes(deviceID.getBytes("utf8"));
-                else
-                    deviceUuid = UUID.randomUUID();
-            } else {
-                // nameUUIDFromBytes always gives the same UUID for the same bytes, so client_id
-                // stays stable across calls.
-                deviceUuid = UUID.nameUUIDFromBytes(androidID.getBytes("utf8"));
-            }
-        } catch (UnsupportedEncodingException ex) {
-            throw new RuntimeException(ex);
-        }
+        UUID deviceUuid = Utils.getUUID(mContext);
         String device_id = Utils.MD5Encode(deviceUuid.toString(), "");
         String devide_model = Build.MODEL + " android" + " " + Build.VERSION.RELEASE;
         // Only action and the model string are URL-encoded here. For example, "Pixel 5 android 13"
@@ -116,7 +94,7 @@ public class LogConnectHelper {
         // deviceFlag is the device id with the Wi-Fi MAC string appended.
         String deviceFlag = device_id + getMacAddress();
         String params = requestUrl(device_id, action, devide_model, status, app_id, behavior, comment, deviceFlag);
-        String url = "https://log.example?" + params;
+        String url = CommParams.LOG_URL + "?" + params;
         LogThread thead = new LogThread(url, mContext);
         Thread threadLog = new Thread(thead);
         threadLog.start();

@@ -189,7 +189,7 @@ public class FhUserInfoActivity extends FhBaseActivity {
 			mNetAsyn.setmResult(this);
 
 			if (Utils.isChangeMethod()) {
-				mNetAsyn.execute(null);
+				mNetAsyn.execute((String[]) null);
 			} else {
 				mNetAsyn.executeOnExecutor(ExecutorServiceUtil.getInstance(), null);
 			}
@@ -206,7 +206,7 @@ public class FhUserInfoActivity extends FhBaseActivity {
 			mNetAsyn.setmResult(this);
 
 			if (Utils.isChangeMethod()) {
-				mNetAsyn.execute(null);
+				mNetAsyn.execute((String[]) null);
 			} else {
 				mNetAsyn.executeOnExecutor(ExecutorServiceUtil.getInstance(), null);
 			}

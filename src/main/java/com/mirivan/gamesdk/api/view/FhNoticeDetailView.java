@@ -65,7 +65,7 @@ public class FhNoticeDetailView extends LinearLayout implements
 			mNetAsyn.setMethod("Msg-getNotice");
 			mNetAsyn.setmResult(this);
 			if (Utils.isChangeMethod()) {
-				mNetAsyn.execute(null);
+				mNetAsyn.execute((String[]) null);
 			} else {
 				mNetAsyn.executeOnExecutor( ExecutorServiceUtil.getInstance(),
 						null);

@@ -1,0 +1,7 @@
+package com.mirivan.gamesdk.api.callback;
+
+/**
+ * 初始化结果回调
+ */
+public interface OnInitFinishedListener {
+}

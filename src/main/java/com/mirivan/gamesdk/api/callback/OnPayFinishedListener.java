@@ -1,0 +1,8 @@
+package com.mirivan.gamesdk.api.callback;
+
+/**
+ * 支付结果回调
+ */
+public interface OnPayFinishedListener {
+	public void onPayResult(PayResult result);
+}

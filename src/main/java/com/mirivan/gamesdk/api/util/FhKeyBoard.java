@@ -1,0 +1,90 @@
+package com.mirivan.gamesdk.api.util;
+
+import android.app.Activity;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
+
+import com.mirivan.gamesdk.api.gridpasswordview.GridPasswordView;
+import com.mirivan.gamesdk.api.view.FHKeyBordView;
+
+/**
+ * The custom numeric keyboard of the pay-password screen: it shows FHKeyBordView at the bottom of
+ * the activity and types into the grid. A digit is appended, delete removes the last one, hide
+ * closes the keyboard and OK reports completion.
+ */
+public class FhKeyBoard implements FHKeyBordView.KeyBordLister {
+    private Activity mActivity;
+    private GridPasswordView mGridPasswordView;
+    private FHKeyBordView mKeyBordView;
+    private onCompleteListen mCompleteListen;
+
+    public FhKeyBoard(Activity activity, GridPasswordView gridPasswordView) {
+        mActivity = activity;
+        mGridPasswordView = gridPasswordView;
+        mKeyBordView = new FHKeyBordView(activity);
+        mKeyBordView.setKeyBordLister(this);
+    }
+
+    public void hideSysInput() {
+        InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Activity.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(mGridPasswordView.getWindowToken(), 0);
+    }
+
+    public void showKeyboard() {
+        if (getKeyboardState()) {
+            return;
+        }
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
+        ((ViewGroup) mActivity.findViewById(android.R.id.content)).addView(mKeyBordView, params);
+    }
+
+    public void hideKeyboard() {
+        ((ViewGroup) mActivity.findViewById(android.R.id.content)).removeView(mKeyBordView);
+    }
+
+    /**
+     * true while the keyboard is shown
+     */
+    public boolean getKeyboardState() {
+        return mKeyBordView.getParent() != null;
+    }
+
+    public void setCompleteListen(onCompleteListen listen) {
+        mCompleteListen = listen;
+    }
+
+    @Override
+    public void onMathListen(String value) {
+        String password = mGridPasswordView.getPassWord();
+        if (password.length() < GridPasswordView.PASSWORD_LENGTH) {
+            mGridPasswordView.setPassword(password + value);
+        }
+    }
+
+    @Override
+    public void onDeleteListen() {
+        String password = mGridPasswordView.getPassWord();
+        if (password.length() > 0) {
+            mGridPasswordView.setPassword(password.substring(0, password.length() - 1));
+        }
+    }
+
+    @Override
+    public void onHiddleListen() {
+        hideKeyboard();
+    }
+
+    @Override
+    public void onOkListen() {
+        if (mCompleteListen != null) {
+            mCompleteListen.onComplete();
+        }
+    }
+
+    public interface onCompleteListen {
+        void onComplete();
+    }
+}
