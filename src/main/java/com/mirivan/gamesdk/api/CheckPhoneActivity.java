@@ -57,7 +57,7 @@ public class CheckPhoneActivity extends Activity implements View.OnClickListener
 		// these strings.
 		if (id == MResource.getIdByName(this, "id", "fh_submit_btn")) {
 			doSubmit();
-		} else if (id == MResource.getIdByName(this, "id", "fh_edt_clear_img")) {
+		} else if (id == MResource.getIdByName(this, "id", "fh_verify_edt_clear_img")) {
 			mVerifyEdt.setText("");
 			mVerifyClearImg.setVisibility(View.GONE);
 		} else if (id == MResource.getIdByName(this, "id", "fh_get_verify_txt")) {
@@ -172,6 +172,9 @@ public class CheckPhoneActivity extends Activity implements View.OnClickListener
 		
 		mVerifyEdt = (EditText) findViewById(MResource.getIdByName(this, "id",
 				"fh_checkverify_edt"));
+		mVerifyClearImg.setOnClickListener(this);
+		mVerifyEdt.addTextChangedListener(this);
+		mVerifyEdt.setOnFocusChangeListener(this);
 		mPhoneTipTxt=(TextView) findViewById(MResource.getIdByName(this,
 				"id", "fh_checkphone_tip1"));
 		// The tip string needs one format placeholder, which receives the phone number.

@@ -54,7 +54,7 @@ public class CloseCheckPhoneActivity extends Activity implements
 		int id = v.getId();
 		if (id == MResource.getIdByName(this, "id", "fh_submit_btn")) {
 			setCheck();
-		} else if (id == MResource.getIdByName(this, "id", "fh_edt_clear_img")) {
+		} else if (id == MResource.getIdByName(this, "id", "fh_verify_edt_clear_img")) {
 			mVerifyEdt.setText("");
 			mVerifyClearImg.setVisibility(View.GONE);
 		} else if (id == MResource.getIdByName(this, "id", "fh_get_verify_txt")) {
@@ -168,6 +168,7 @@ public class CloseCheckPhoneActivity extends Activity implements
 
 		mVerifyEdt = (EditText) findViewById(MResource.getIdByName(this, "id",
 				"fh_checkverify_edt"));
+		mVerifyClearImg.setOnClickListener(this);
 		mPhoneTipTxt = (TextView) findViewById(MResource.getIdByName(this,
 				"id", "fh_checkphone_tip1"));
 		mPhoneTipTxt.setText(String.format(

@@ -381,7 +381,7 @@ public class NewCheckActivity extends Activity implements OnRequestResult, View.
                 }
             } else if (method.equals("User-delLoginMobile")) {
                 if (code == 0) {
-                    View currentItemView = mListView.getChildAt(Delposition);
+                    View currentItemView = mListView.getChildAt(Delposition - mListView.getFirstVisiblePosition());
                     // The swiped row's right panel is collapsed before its entry is removed from
                     // the list.
                     mListView.hiddenRight(currentItemView);
@@ -408,7 +408,7 @@ public class NewCheckActivity extends Activity implements OnRequestResult, View.
             }
         } else if (id == MResource.getIdByName(this, "id", "fh_back")) {
             finish();
-        } else if (id == MResource.getIdByName(this, "id", "loading_view")) {
+        } else if (id == MResource.getIdByName(this, "id", "fail_view")) {
             getData();
         }
 

@@ -464,7 +464,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 				mPwdClearImg.setVisibility(View.GONE);
 			}
 
-			mPwdClearImg.setVisibility(View.GONE);
+			mPhoneClearImg.setVisibility(View.GONE);
 
 		}
 

@@ -154,7 +154,7 @@ public class FhChangePswActivity extends Activity implements View.OnClickListene
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (mPwdVisibleCb.isChecked()) {
-					mNewPwdEdt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					mNewPwdEdt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					mNewPwdEdt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
@@ -167,7 +167,7 @@ public class FhChangePswActivity extends Activity implements View.OnClickListene
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (mOldPwdVisibleCb.isChecked()) {
-					mOldPwdEdt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					mOldPwdEdt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					mOldPwdEdt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
