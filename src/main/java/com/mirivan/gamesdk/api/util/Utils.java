@@ -44,7 +44,7 @@ public class Utils {
      */
     public static UUID getUUID(Context context) {
         // The device id is built from ANDROID_ID when it is usable. It falls back to the telephony
-        // device id, and then to a random UUID.
+        // device id, and then to a random UUID, kept in CommParams.UUID so it stays the same.
         String androidID = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         try {
@@ -53,8 +53,9 @@ public class Utils {
                 String deviceID = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
                 if (deviceID != null)
                     return UUID.nameUUIDFromBytes(deviceID.getBytes("utf8"));
-                else
-                    return UUID.randomUUID();
+                if (StringUtils.isBlank(CommParams.UUID))
+                    CommParams.UUID = UUID.randomUUID().toString();
+                return UUID.fromString(CommParams.UUID);
             } else {
                 // nameUUIDFromBytes always gives the same UUID for the same bytes.
                 return UUID.nameUUIDFromBytes(androidID.getBytes("utf8"));
