@@ -251,9 +251,8 @@ public class ConnectHelper {
 			} catch (Exception e) {
 				result = "10001";
 			} finally {
-				// The response is read in this finally block. A failed execute leaves response
-				// null, so the "10001" set above is returned.
-				mPost.abort();
+				// The response is read in this finally block, before the outer finally aborts the
+				// request. A failed execute leaves response null, so the "10001" set above is returned.
 				StringBuffer stringBuffer = new StringBuffer();
 				if (response != null
 						&& response.getStatusLine().getStatusCode() == 200) {
