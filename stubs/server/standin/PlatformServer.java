@@ -203,13 +203,14 @@ public class PlatformServer {
     /** The v field of each POST /logs/new/ whose s matched. */
     public synchronized List<String> postLogs() { return new ArrayList<>(postLogs); }
 
-    /** An account as the player object the SDK gets, plus "password", "pay_pwd" and "devices" (device ids). */
+    /** An account as the player object the SDK gets, plus "password", "pay_pwd", "devices" (device ids) and "unread" (messages). */
     public synchronized Map<String, Object> account(String userName) {
         Account a = account0(userName);
         Map<String, Object> m = player(a);
         m.put("password", a.password);
         m.put("pay_pwd", a.payPwd);
         m.put("devices", new ArrayList<>(a.devices.keySet()));
+        m.put("unread", messages.stream().filter(x -> x.userId.equals(a.id) && x.rflag.equals("0")).count());
         return Collections.unmodifiableMap(m);
     }
 

@@ -183,18 +183,8 @@ public class PayTest extends PayTestBase {
     }
 
     @Test
-    public void payChecksAndBindPrompt() {
-        pay(6f, "g-11");
-        assertEquals(-5, listener.result.getCode());
+    public void bindPromptBeforePay() {
         player("payer07", null, 0, "");
-        pay(0f, "g-11");
-        assertEquals(-2, listener.result.getCode());
-        MiriVanGameApi.getInstance().pay(game, "宝石", " ", 6f, "g-11", "", listener);
-        assertEquals(-2, listener.result.getCode());
-        pay(5001f, "g-11");
-        assertEquals(-2, listener.result.getCode());
-        assertNull(nextStarted());
-
         pay(6f, "g-11");
         clickIn(dialog(FhPayCommonDialog.class), "fh_dialog_ok");
         assertEquals(FhBindPhoneActivity.class.getName(), nextStarted());

@@ -203,7 +203,7 @@ public class UserCentreTest extends SdkTestBase {
 
         click(row(unread, 0), "fh_email_item_layout");
         assertEquals(View.VISIBLE, view(row(unread, 0), "fh_email_content_layout").getVisibility());
-        settle();
+        waitFor(() -> server.account("player01").get("unread").equals(6L));
         view(mail, "fh_email_read_btn").performClick();
         ListView read = list(mail, "fh_email_read_list");
         waitFor(() -> titles(read).equals(Collections.singletonList("信件7")));
