@@ -210,7 +210,7 @@ public class PlatformServer {
         m.put("password", a.password);
         m.put("pay_pwd", a.payPwd);
         m.put("devices", new ArrayList<>(a.devices.keySet()));
-        m.put("unread", messages.stream().filter(x -> x.userId.equals(a.id) && x.rflag.equals("0")).count());
+        m.put("unread", unread(a));
         return Collections.unmodifiableMap(m);
     }
 
@@ -498,7 +498,7 @@ public class PlatformServer {
             }
             case "Msg-getNew": {
                 Account a = me(r);
-                return (int) messages.stream().filter(x -> x.userId.equals(a.id) && x.rflag.equals("0")).count();
+                return (int) unread(a);
             }
             case "Msg-getNotice": {
                 List<Object> list = new ArrayList<>();
@@ -614,6 +614,11 @@ public class PlatformServer {
         if (token == null || token.isEmpty() || token.equals("null")) return null;
         for (Account a : accounts.values()) if (a.token.equals(token)) return a;
         return null;
+    }
+
+    /** Unread messages of an account. */
+    private long unread(Account a) {
+        return messages.stream().filter(x -> x.userId.equals(a.id) && x.rflag.equals("0")).count();
     }
 
     /** The caller, by session. */
