@@ -1,18 +1,16 @@
 package com.mirivan.gamesdk.api.util;
 
 import android.app.Activity;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.FrameLayout;
 
 import com.mirivan.gamesdk.api.gridpasswordview.GridPasswordView;
 import com.mirivan.gamesdk.api.view.FHKeyBordView;
 
 /**
- * The custom numeric keyboard of the pay-password screen: it shows FHKeyBordView at the bottom of
- * the activity and types into the grid. A digit is appended, delete removes the last one, hide
- * closes the keyboard and OK reports completion.
+ * The custom numeric keyboard of the pay-password screen: it shows FHKeyBordView right below the
+ * grid, so the prompt and the boxes stay in view, and types into the grid. A digit is appended,
+ * delete removes the last one, hide closes the keyboard and OK reports completion.
  */
 public class FhKeyBoard implements FHKeyBordView.KeyBordLister {
     private Activity mActivity;
@@ -36,13 +34,13 @@ public class FhKeyBoard implements FHKeyBordView.KeyBordLister {
         if (getKeyboardState()) {
             return;
         }
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
-        ((ViewGroup) mActivity.findViewById(android.R.id.content)).addView(mKeyBordView, params);
+        ViewGroup parent = (ViewGroup) mGridPasswordView.getParent();
+        parent.addView(mKeyBordView, parent.indexOfChild(mGridPasswordView) + 1, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     public void hideKeyboard() {
-        ((ViewGroup) mActivity.findViewById(android.R.id.content)).removeView(mKeyBordView);
+        ((ViewGroup) mKeyBordView.getParent()).removeView(mKeyBordView);
     }
 
     /**
