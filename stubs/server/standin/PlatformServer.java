@@ -331,6 +331,8 @@ public class PlatformServer {
                 app(r.arg(1));
                 Account a = bySession(r.arg(0));
                 if (a == null) throw fail("登录已失效，请重新登录");
+                // A device taken off the protected account's list must pass the phone check again.
+                if (a.phoneCheck && !a.mobile.isEmpty() && !a.devices.containsKey(r.device)) throw new Fail(8006, a.mobile);
                 return player(login(a, r));
             }
             case "User-sendSms": {

@@ -315,6 +315,8 @@ public class CheckPhoneActivity extends Activity implements View.OnClickListener
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
 		}
+		// The countdown started in onCreate would go on updating this screen's views.
+		time.cancel();
 		// Runs on every destruction, including back press or recreation after a configuration
 		// change, so one broadcast is sent each time.
 		doLogin();

@@ -286,6 +286,8 @@ public class CloseCheckPhoneActivity extends Activity implements
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
 		}
+		// The countdown started in onCreate would go on updating this screen's views.
+		time.cancel();
 		// Sent on every destruction. Receivers get -1 when the screen closes without any submit
 		// response.
 		Intent intent = new Intent("com.bianfeng.feihuosdk.checkphone");

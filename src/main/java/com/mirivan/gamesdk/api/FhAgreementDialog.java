@@ -59,7 +59,7 @@ public class FhAgreementDialog extends Dialog {
         mWebviView.setWebViewClient(new BFWebViewClient());  
 		WebSettings setting = mWebviView.getSettings();  
 		setting.setJavaScriptEnabled(true);
-		String url = "http://client.sdkhost.example/agreement/flyfire";
+		String url = "https://client.sdkhost.example/agreement/flyfire";
 		mWebviView.loadUrl(url);
 	}
 	
@@ -73,8 +73,8 @@ public class FhAgreementDialog extends Dialog {
 
 		@Override
 		public void onFormResubmission(WebView view, Message dontResend, Message resend) {
+			// Only resend is answered; the default handler would answer dontResend as well.
 			resend.sendToTarget();
-			super.onFormResubmission(view, dontResend, resend);
 		}
 	}
 }

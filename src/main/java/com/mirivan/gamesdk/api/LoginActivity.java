@@ -155,12 +155,13 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.bianfeng.feihuosdk.login");
 		filter.addAction("com.bianfeng.feihuosdk.canclecheckphone");
-		// From API 33 the receiver is registered not exported, so it only gets broadcasts from
-		// inside this app.
+		// The receiver only gets broadcasts from inside this app: from API 33 it is registered not
+		// exported, before that only senders holding the app's signature permission reach it.
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter,
+					getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 
@@ -453,10 +454,10 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 	/**
 	 * Same handling as dealLogin, except there is no 8006 branch, so 8006 falls through to the
-	 * generic message.
+	 * generic message. No phone check is pending then, so closing the screen reports a cancel.
 	 */
 	public void dealAutoLogin(int code, String json) throws JSONException {
-		listenCode = code;
+		listenCode = code == 8006 ? -3 : code;
 		if (code == 0) {
 			String dataStr = (new JSONObject(json)).optString("data");
 			mPreference.setPrefrence("user", dataStr);

@@ -248,6 +248,8 @@ public class NewCheckActivity extends Activity implements OnRequestResult, View.
             }
         } else {
             Toast.makeText(this, MResource.getIdByName(this, "string", "fh_net_work_connect_fail_text"), Toast.LENGTH_SHORT).show();
+            // As in getVerify, the toggle is undone when no request can be sent.
+            mcheckBox.setChecked(!mcheckBox.isChecked());
         }
     }
 
@@ -378,6 +380,11 @@ public class NewCheckActivity extends Activity implements OnRequestResult, View.
                     String dataStr = object.optString("data");
                     // The "data" text of the reply is stored under the "user" preference key.
                     mPreference.setPrefrence("user", dataStr);
+                } else {
+                    // A refused setting shows the server's text and undoes the toggle.
+                    JSONObject object = new JSONObject(json);
+                    Toast.makeText(this, object.optString("data"), Toast.LENGTH_SHORT).show();
+                    mcheckBox.setChecked(!mcheckBox.isChecked());
                 }
             } else if (method.equals("User-delLoginMobile")) {
                 if (code == 0) {
@@ -390,6 +397,10 @@ public class NewCheckActivity extends Activity implements OnRequestResult, View.
                 }
             }
         } catch (JSONException e) {
+            // Only a failed SMS or setting reply without a JSON body (no connection) gets here: it
+            // is shown as a network failure and the toggle is undone.
+            Toast.makeText(this, MResource.getIdByName(this, "string", "fh_net_work_connect_fail_text"), Toast.LENGTH_SHORT).show();
+            mcheckBox.setChecked(!mcheckBox.isChecked());
         }
     }
 

@@ -395,11 +395,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count,
-			int after) {
+	public void afterTextChanged(Editable s) {
 
 		// No view may have focus, so this returns early. Only the focused field's clear icon is
-		// updated, and the length read here is the text before the change.
+		// updated, and the length read here is the text after the change.
 		if (getCurrentFocus() == null) {
 			return;
 		}
@@ -432,7 +431,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void afterTextChanged(Editable s) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 
 	}
 
@@ -540,8 +540,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 								"fh_net_work_connect_fail_text"),
 						Toast.LENGTH_SHORT).show();
 			} else {
-				// A body that is not JSON throws here. It is only logged below, and no toast
-				// appears.
+				// A body that is not JSON throws here. It is logged below and shown as a network
+				// error.
 				JSONObject object = new JSONObject(json);
 				// optString returns an empty string when "data" is missing, so an empty toast is
 				// shown.
@@ -551,6 +551,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 		} catch (JSONException e) {
 
 			e.printStackTrace();
+			Toast.makeText(this, MResource.getIdByName(this, "string",
+					"fh_net_error_hint"), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -592,6 +594,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 		} catch (JSONException e) {
 
 			e.printStackTrace();
+			Toast.makeText(this, MResource.getIdByName(this, "string",
+					"fh_net_error_hint"), Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -603,5 +607,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 		// not left attached.
 		if (mProgressDialog != null && mProgressDialog.isShowing())
 			mProgressDialog.dismiss();
+		// A running countdown would go on updating this screen's views.
+		if (time != null)
+			time.cancel();
 	}
 }

@@ -239,9 +239,9 @@ public class ResetPwdActivity extends Activity implements
             @Override
             public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
-                // Pressing Next on the phone keyboard requests a code at once. Returning false
-                // still lets the default focus move happen.
-                if (actionId == EditorInfo.IME_ACTION_NEXT) {
+                // Pressing Next on the phone keyboard requests a code at once, unless the countdown
+                // has disabled the label. Returning false still lets the default focus move happen.
+                if (actionId == EditorInfo.IME_ACTION_NEXT && mGetVerifyTxt.isEnabled()) {
                     getVerify();
                 }
                 return false;
@@ -591,6 +591,10 @@ public class ResetPwdActivity extends Activity implements
         // attached after the activity is gone.
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
+        }
+        // A running countdown would go on updating this screen's views.
+        if (time != null) {
+            time.cancel();
         }
     }
 

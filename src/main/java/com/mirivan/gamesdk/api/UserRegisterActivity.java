@@ -226,7 +226,7 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 		
 	}
 	@Override
-	public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+	public void afterTextChanged(Editable editable) {
 		// Text changes can arrive while no view has focus, for example from setText in onClick, so
 		// there is no id to match then.
 		if(getCurrentFocus() == null){
@@ -234,8 +234,7 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 		}
 		int id = getCurrentFocus().getId();
 		if(id == MResource.getIdByName(this, "id", "fh_regiter_phone_edt")){
-			// This runs before the edit is applied, so the length checked is the text as it was
-			// before this keystroke.
+			// This runs after the edit is applied, so the length checked includes this keystroke.
 			if(mUserEdt.getText().length() == 0){
 				mUserClearImg.setVisibility(View.GONE);
 			}else{
@@ -254,7 +253,7 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 		
 	}
 	@Override
-	public void afterTextChanged(Editable editable) {
+	public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 		
 	}
 	@Override

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
@@ -36,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.List;
 
@@ -252,6 +254,19 @@ public class AccountSafeTest extends SdkTestBase {
         NewCheckActivity check = newCheck();
         CheckBox box = view(check, "mcheckbox");
         assertFalse(box.isChecked());
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(check, "mcheckbox");
+        assertFalse(box.isChecked());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        server.setMobile(USER, "");
+        click(check, "mcheckbox");
+        waitFor(() -> "请先绑定手机".equals(toast()));
+        assertFalse(box.isChecked());
+        assertEquals(View.INVISIBLE, view(check, "fh_devices_layout").getVisibility());
+        server.setMobile(USER, PHONE);
+
         click(check, "mcheckbox");
         waitFor(() -> MiriVanGameApi.getUserInfo().isLogin_phone_check());
         assertEquals(true, account("login_phone_check"));
@@ -283,12 +298,8 @@ public class AccountSafeTest extends SdkTestBase {
     @Test
     public void loginDevicesRetryAndDeletePaths() throws Exception {
         String up = CommParams.PAY_URL;
-        int closed;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closed = s.getLocalPort();
-        }
         loginPlayer(PHONE, null, 4);
-        CommParams.PAY_URL = "http://127.0.0.1:" + closed + "/api";
+        CommParams.PAY_URL = closedUrl();
         NewCheckActivity check = newCheck();
         waitFor(() -> view(check, "fail_view").getVisibility() == View.VISIBLE);
         CommParams.PAY_URL = up;

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.mirivan.gamesdk.api.service.FloatWindowService;
+import com.mirivan.gamesdk.api.util.CommParams;
 import com.mirivan.gamesdk.api.util.PreferenceUtils;
 
 import org.junit.Test;
@@ -78,6 +79,25 @@ public class LoginTest extends SdkTestBase {
         assertFalse(firstToken.equals(listener.result.getToken()));
         assertEquals(server.account("player01").get("auto_login_token"), MiriVanGameApplication.getFH_SESSION());
         assertTrue(MiriVanGameApi.getInstance().IsLogin());
+
+        // The protected account does not know this device: auto login gets 8006, and closing the
+        // screen still reports to the game.
+        server.setMobile("player01", "13800000001");
+        server.setLoginPhoneCheck("player01", true);
+        MiriVanGameApplication.IsLogin = false;
+        String device = CommParams.UUID;
+        CommParams.UUID = "another-device";
+        try {
+            LoginListener refused = new LoginListener();
+            ActivityController<LoginActivity> again = openLogin(refused);
+            waitFor(() -> "13800000001".equals(toast()));
+            click(again.get(), "fh_close");
+            again.pause().stop().destroy();
+            assertEquals(-3, refused.result.getCode());
+            assertFalse(MiriVanGameApi.getInstance().IsLogin());
+        } finally {
+            CommParams.UUID = device;
+        }
     }
 
     @Test

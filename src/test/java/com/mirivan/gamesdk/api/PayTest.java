@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.mirivan.gamesdk.api.info.FhPayPwdActivity;
 import com.mirivan.gamesdk.api.pay.PayActivity;
 import com.mirivan.gamesdk.api.pay.PayHistoryActivity;
 import com.mirivan.gamesdk.api.service.FloatWindowService;
+import com.mirivan.gamesdk.api.util.CommParams;
 import com.mirivan.gamesdk.api.util.MResource;
 import com.mirivan.gamesdk.api.view.FhCommonDialog;
 import com.mirivan.gamesdk.api.view.FhPayAgreementDialog;
@@ -199,17 +201,27 @@ public class PayTest extends PayTestBase {
     }
 
     @Test
-    public void payHistoryPagesAndAgreement() {
+    public void payHistoryPagesAndAgreement() throws Exception {
         player("payer08", PHONE, 0, "");
         paidOrders(21, "0");
         ActivityController<PayActivity> pay = openPay(6f, "g-12");
         click(pay.get(), "fh_pay_xieyi_layput");
-        dialog(FhPayAgreementDialog.class).dismiss();
+        FhPayAgreementDialog agreement = dialog(FhPayAgreementDialog.class);
+        assertEquals("https://client.sdk-portal.example/agreement/pay/agreement/pay",
+                shadowOf((WebView) in(agreement, "fh_agreement_webview")).getLastLoadedUrl());
+        agreement.dismiss();
 
         click(pay.get(), "fh_top_more");
+        String up = CommParams.PAY_URL;
+        CommParams.PAY_URL = closedUrl();
         PayHistoryActivity history = next(PayHistoryActivity.class).get();
+        waitFor(() -> string("fh_net_work_connect_fail_text").equals(text(history, "text_loading")));
+        CommParams.PAY_URL = up;
+        click(history, "fh_progress_view");
+        click(history, "fh_progress_view");
         ListView list = view(history, "fh_list_view");
         waitFor(() -> list.getAdapter() != null);
+        settle();
         assertEquals(20, list.getAdapter().getCount() - list.getFooterViewsCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("游戏1001", ((TextView) row.findViewById(MResource.getIdByName(app, "id", "pay_history_gamename_view"))).getText().toString());

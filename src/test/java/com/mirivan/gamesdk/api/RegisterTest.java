@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -67,7 +68,7 @@ public class RegisterTest extends SdkTestBase {
         click(reg, "fh_xieyi_hint");
         Dialog agreement = dialogOnTop(FhAgreementDialog.class);
         WebView web = agreement.findViewById(MResource.getIdByName(reg, "id", "fh_agreement_webview"));
-        assertEquals("http://client.sdkhost.example/agreement/flyfire", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://client.sdkhost.example/agreement/flyfire", shadowOf(web).getLastLoadedUrl());
         assertTrue(agreement.findViewById(MResource.getIdByName(reg, "id", "fh_back")).performClick());
         assertFalse(agreement.isShowing());
 
@@ -108,7 +109,11 @@ public class RegisterTest extends SdkTestBase {
         type(reset, "fh_regiter_phone_edt", "13800000002");
         click(reset, "fh_get_verify_txt");
         assertToast(string("fh_send_verify_success"));
-        type(reset, "fh_register_verify_edt", server.smsCode("13800000002", "reset"));
+        String code = server.smsCode("13800000002", "reset");
+        ((TextView) view(reset, "fh_regiter_phone_edt")).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        settle();
+        assertEquals(code, server.smsCode("13800000002", "reset"));
+        type(reset, "fh_register_verify_edt", code);
         type(reset, "fh_register_pwd_edt", "newpass2");
         click(reset, "fh_reset_btn");
         assertLoggedIn(reset, "player02");

@@ -174,7 +174,8 @@ public class UserCentreTest extends SdkTestBase {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(Uri.fromFile(photo), crop.getData());
         jpeg(photo, 192);
-        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo)));
 
         waitFor(() -> string("fh_upload_head_success").equals(toast()));
         assertEquals(server.baseUrl() + "/img/1.jpg", server.account("player01").get("avatar"));

@@ -107,6 +107,8 @@ public class FhPayHistoryPAdapter extends BaseAdapter {
 		holdView.moneyTextView.setText(vo.getMoney());
 		holdView.orderCodeTextView.setText(vo.getOrder_no());
 		holdView.mintimeTextView.setText(vo.getMinTime());
+		holdView.iconView.setImageResource(MResource.getIdByName(mContext,
+				"drawable", "fh_game_icon"));
 		FhPayHistoryVO.app appVO = vo.getApp();
 
 		if (appVO != null) {

@@ -42,7 +42,8 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Holds one shared HttpClient. Requests return the body, or a code string: "10000" connect
- * timeout, "10001" network failure or non-200 status, "10002" response read or parse failure.
+ * timeout, "10001" network failure or non-200 status, "10002" response read or parse failure (or,
+ * for an upload, a file that cannot be decoded or rewritten).
  */
 public class ConnectHelper {
 	private static final String TAG = "ConnectHelper";
@@ -337,8 +338,7 @@ public class ConnectHelper {
 			} catch (Exception e) {
 				result = "error";
 			} finally {
-
-				mPost.abort();
+				// The response is read here, before the outer finally aborts the request.
 				StringBuffer stringBuffer = new StringBuffer();
 				if (response != null
 						&& response.getStatusLine().getStatusCode() == 200) {
@@ -385,8 +385,9 @@ public class ConnectHelper {
 		// 文件
 		MultipartEntity reqEntity = null;
 		// A non-empty path is decoded at full size, re-compressed as JPEG at quality 100 and
-		// written over the same file before being attached as upload_img. An empty path sends the
-		// request with no entity.
+		// written over the same file before being attached as upload_img. A file that does not
+		// decode or cannot be rewritten is not sent, and "10002" is returned. An empty path sends
+		// the request with no entity.
 		if (!path.equals("")) {
 			File file = new File(path);
 			BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -395,17 +396,24 @@ public class ConnectHelper {
 			opts.inSampleSize = 1;
 			opts.inJustDecodeBounds = false;
 			Bitmap bit = BitmapFactory.decodeFile(path, opts);
+			if (bit == null) {
+				return "10002";
+			}
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bit.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 			baos.toByteArray();
 			try {
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(baos.toByteArray());
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(baos.toByteArray());
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return "10002";
 			}
 			FileBody mFileBody = new FileBody(file);
 			reqEntity = new MultipartEntity();

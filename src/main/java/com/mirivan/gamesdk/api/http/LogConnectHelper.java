@@ -81,12 +81,16 @@ public class LogConnectHelper {
         UUID deviceUuid = Utils.getUUID(mContext);
         String device_id = Utils.MD5Encode(deviceUuid.toString(), "");
         String devide_model = Build.MODEL + " android" + " " + Build.VERSION.RELEASE;
-        // Only action and the model string are URL-encoded here. For example, "Pixel 5 android 13"
-        // becomes "Pixel+5+android+13". The other parameters are appended exactly as passed in. If
-        // encoding throws, the raw values are still sent.
+        // The values passed in and the model string are URL-encoded here. For example, "Pixel 5
+        // android 13" becomes "Pixel+5+android+13". If encoding throws, the raw values are still
+        // sent.
         try {
             action = URLEncoder.encode(action, "UTF-8");
             devide_model = URLEncoder.encode(devide_model, "UTF-8");
+            status = URLEncoder.encode(status, "UTF-8");
+            app_id = URLEncoder.encode(app_id, "UTF-8");
+            behavior = URLEncoder.encode(behavior, "UTF-8");
+            comment = URLEncoder.encode(comment, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -98,8 +98,8 @@ public class FhAccountSafeActivity extends FhBaseActivity {
 
     /**
      * The base class calls this on every onResume, after onCreate has already looked up the views.
-     * The pay-password row and its divider are hidden when no pay password is set. Nothing here
-     * makes them visible again.
+     * The pay-password row and its divider are hidden when no pay password is set, and shown again
+     * once one is.
      */
     @Override
     public void initUserInfo() {
@@ -110,6 +110,9 @@ public class FhAccountSafeActivity extends FhBaseActivity {
             if (!mMiriVanPlayer.isPay_password()) {
                 mModifyPaypwdView.setVisibility(View.GONE);
                 mLine.setVisibility(View.GONE);
+            } else {
+                mModifyPaypwdView.setVisibility(View.VISIBLE);
+                mLine.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -247,7 +247,8 @@ public class FhBindPhoneActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-    public void afterTextChanged(Editable s) {
+    public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 	}
 	
 	/**
@@ -278,10 +279,9 @@ public class FhBindPhoneActivity extends Activity implements View.OnClickListene
     }
 
 	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count,
-			int after) {
-		// Runs before the edit is applied, so the length read is that of the text before this
-		// change. With no focused view there is nothing to update.
+	public void afterTextChanged(Editable s) {
+		// Runs after the edit is applied, so the length read is that of the changed text. With no
+		// focused view there is nothing to update.
 		if(getCurrentFocus() == null) {
 			return;
 		}
@@ -395,6 +395,10 @@ public class FhBindPhoneActivity extends Activity implements View.OnClickListene
 		// A dialog still showing when the window goes away would be leaked.
 		if(mProgressDialog != null && mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
+		}
+		// A running countdown would go on updating this screen's views.
+		if(time != null) {
+			time.cancel();
 		}
 	}
 

@@ -308,9 +308,9 @@ public class FhInfoCenterActivity extends FhBaseActivity {
 		if (requestCode == PHOTORESOULT) {
 
 			// "return-data" was requested, so the cropped bitmap may arrive in the extras under
-			// "data".
+			// "data". Without it, the cropper has written the file that data's Uri names.
 			Bundle extra = data.getExtras();
-			if (extra != null) {
+			if (extra != null && extra.get("data") != null) {
 				// 这里是有些拍照后的图片是直接存放到Bundle中的所以我们可以从这里面获取Bitmap图片
 				Bitmap photo = (Bitmap) extra.get("data");
 				saveBitmap(photo);
@@ -343,9 +343,12 @@ public class FhInfoCenterActivity extends FhBaseActivity {
 		}
 		try {
 			FileOutputStream out = new FileOutputStream(mTempFile);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 
 			if (Utils.isNetWorkAvaiable(getApplicationContext())) {
 				mHandler.sendEmptyMessage(UPLOAD);

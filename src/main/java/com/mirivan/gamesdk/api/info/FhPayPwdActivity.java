@@ -630,6 +630,13 @@ public class FhPayPwdActivity extends Activity implements View.OnClickListener,
 		if (fhKeyBoard.getKeyboardState()) {
 			fhKeyBoard.hideKeyboard();
 		}
+		// A request still in flight is dropped, so its reply cannot show the dialog again.
+		if (mNetAsyn != null) {
+			mNetAsyn.cancel(true);
+		}
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 		// The floating view is shown again only when logged in and checkActivityIsExit is false,
 		// undoing the stop in onStart.
 		if (MiriVanGameApi.getInstance().IsLogin() && !Utils.checkActivityIsExit(this)) {

@@ -444,13 +444,14 @@ public class PayActivity extends Activity implements View.OnClickListener,
 		intentFilter.addAction("com.pay.blind.mobile.and.set.paypwd.failed");
 		intentFilter.addAction("com.fh.paypwd.successfull");
 		intentFilter.addAction("com.fh.reset.paypwd.successfull.pay.error");
-		// From API 33 the receiver is registered as not exported, so only broadcasts sent from
-		// inside this app reach it.
+		// Only broadcasts sent from inside this app reach the receiver: from API 33 it is registered
+		// as not exported, before that only senders holding the app's signature permission reach it.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mBroadcastReceiver, intentFilter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mBroadcastReceiver, intentFilter);
+			registerReceiver(mBroadcastReceiver, intentFilter,
+					getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 		MobileStats.onCreateOrder(getApplicationContext(), mApp_order_no,
 				mSubject, mBody, String.valueOf(mMoney), mExt,

@@ -7,9 +7,6 @@ import com.mirivan.gamesdk.api.http.LogConnectHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * Usage statistics, sent as logs through LogConnectHelper: app starts and created orders.
  */
@@ -31,12 +28,9 @@ public class MobileStats {
             order.put("body", body);
             order.put("money", money);
             order.put("ext", ext);
-            // LogConnectHelper sends the comment as it is, so it is encoded here.
             LogConnectHelper.getInstance1(context).sendLog("create_order", "0", appId, payBy,
-                    URLEncoder.encode(order.toString(), "UTF-8"));
+                    order.toString());
         } catch (JSONException e) {
-            e.printStackTrace();
-        } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
     }

@@ -175,9 +175,9 @@ public class FhEmailDetailView extends LinearLayout implements OnRequestResult {
 		// Errors on later pages only show a toast.
 		if (mPage == 1) {
 			mProgressView.showErrorMessage(errormsg);
-			mProgressView.setOnClickListener(new OnClickListener() {
+			mProgressView.setClickListen(new FhProgressView.ReLoadingClickListener() {
 				@Override
-				public void onClick(View v) {
+				public void onClick() {
 					loadData();
 				}
 			});

@@ -146,10 +146,10 @@ public class FhMoneyHistoryDetailView extends LinearLayout implements
 	public void showErrorMessage(String errormsg) {
 		if (mPage == 1) {
 			mProgressView.showErrorMessage(errormsg);
-			mProgressView.setOnClickListener(new OnClickListener() {
+			mProgressView.setClickListen(new FhProgressView.ReLoadingClickListener() {
 
 				@Override
-				public void onClick(View v) {
+				public void onClick() {
 					loadData();
 
 				}

@@ -122,10 +122,10 @@ public class FhNoticeDetailView extends LinearLayout implements
 
 	public void showErrorMessage(String errormsg) {
 		mProgressView.showErrorMessage(errormsg);
-		mProgressView.setOnClickListener(new OnClickListener() {
+		mProgressView.setClickListen(new FhProgressView.ReLoadingClickListener() {
 
 			@Override
-			public void onClick(View v) {
+			public void onClick() {
 				loadData();
 
 			}

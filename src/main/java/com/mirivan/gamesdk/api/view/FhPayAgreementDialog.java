@@ -64,7 +64,7 @@ public class FhPayAgreementDialog extends Dialog implements OnRequestResult {
         mWebviView.setWebViewClient(new BFWebViewClient());
 		WebSettings setting = mWebviView.getSettings();
 		setting.setJavaScriptEnabled(true);
-        mWebviView.loadUrl("http://client.sdk-portal.example/agreement/pay/agreement/pay");
+        mWebviView.loadUrl("https://client.sdk-portal.example/agreement/pay/agreement/pay");
 	}
 	 private class BFWebViewClient extends WebViewClient {
 		 @Override
@@ -77,8 +77,8 @@ public class FhPayAgreementDialog extends Dialog implements OnRequestResult {
 	        @Override
 	        public void onFormResubmission(WebView view, Message dontResend,
 	                Message resend) {
+	            // Only resend is answered; the default handler would answer dontResend as well.
 	            resend.sendToTarget();
-	            super.onFormResubmission(view, dontResend, resend);
 	        }
 	 }
 	 public void loadData() {
@@ -110,6 +110,9 @@ public class FhPayAgreementDialog extends Dialog implements OnRequestResult {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(mContext,
+						MResource.getIdByName(mContext, "string",
+								"fh_net_error_hint"),Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -200,15 +200,15 @@ public class FhPayHistoryDetailView extends LinearLayout implements
 	 *            异常信息
 	 */
 	public void showErrorMessage(String errormsg) {
-		// On page 1 the error replaces the progress view and a tap reloads. This listener replaces
-		// the one FhProgressView installs itself, so its mIsReLoading gate is not applied. Later
-		// pages only toast.
+		// On page 1 the error replaces the progress view and a tap reloads. FhProgressView's own
+		// listener calls this one once per error, after switching back to loading. Later pages
+		// only toast.
 		if (mPage == 1) {
 			mProgressView.showErrorMessage(errormsg);
-			mProgressView.setOnClickListener(new OnClickListener() {
+			mProgressView.setClickListen(new FhProgressView.ReLoadingClickListener() {
 
 				@Override
-				public void onClick(View v) {
+				public void onClick() {
 					loadData();
 				}
 			});

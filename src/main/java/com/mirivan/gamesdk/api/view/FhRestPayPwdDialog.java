@@ -206,15 +206,14 @@ public class FhRestPayPwdDialog extends Dialog implements View.OnClickListener, 
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count,
-			int after) {
+	public void afterTextChanged(Editable s) {
 		// Clearing the text from code can fire this with no view in focus.
 		if (getCurrentFocus() == null) {
 			return;
 		}
 		int id = getCurrentFocus().getId();
 		if (id == getIdByName(mContext, "id", "fh_register_verify_edt")) { 
-			// This reads the text as it was before the edit is applied.
+			// This reads the text after the edit is applied.
 			if (mVerifyEdt.getText().length() == 0) {
 				mVerifyClearImg.setVisibility(View.GONE);
 			} else {
@@ -228,7 +227,8 @@ public class FhRestPayPwdDialog extends Dialog implements View.OnClickListener, 
 	}
 
 	@Override
-	public void afterTextChanged(Editable s) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 	}
 
 	@Override
