@@ -141,7 +141,7 @@ public class CheckPhoneActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(MResource.getIdByName(this, "layout",
 				"fh_layout_checkphone_view"));
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setFinishOnTouchOutside(false);
 		}
 		// If an extra is absent the field is null, and String.format later shows the phone as

@@ -139,7 +139,7 @@ public class CloseCheckPhoneActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(MResource.getIdByName(this, "layout",
 				"fh_layout_checkphone_view"));
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setFinishOnTouchOutside(false);
 		}
 		phone = getIntent().getStringExtra("phone");

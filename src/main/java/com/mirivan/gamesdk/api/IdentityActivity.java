@@ -110,7 +110,7 @@ public class IdentityActivity extends Activity implements OnClickListener,TextWa
 		
 		// setFinishOnTouchOutside exists from API 11; false keeps a tap outside from closing the
 		// screen.
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			this.setFinishOnTouchOutside(false);//设置点击Activity外是否关闭
 		}
 		initView();

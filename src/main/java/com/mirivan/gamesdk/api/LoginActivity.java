@@ -135,7 +135,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		setContentView(MResource.getIdByName(this, "layout", "fh_layout_login_view"));
 		// setFinishOnTouchOutside exists only from API 11. This keeps a touch outside the window
 		// from finishing the activity.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setFinishOnTouchOutside(false);
 		}
 		// Registered before initView, which may start an auto login. It is unregistered in
@@ -157,7 +157,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		filter.addAction("com.bianfeng.feihuosdk.canclecheckphone");
 		// The receiver only gets broadcasts from inside this app: from API 33 it is registered not
 		// exported, before that only senders holding the app's signature permission reach it.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter,

@@ -287,7 +287,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 		// width and height set here.
 		initDisplay();
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			// setFinishOnTouchOutside exists only from API 11, so older devices skip it. This
 			// keeps the activity open when the user touches outside its window.
 			setFinishOnTouchOutside(false);

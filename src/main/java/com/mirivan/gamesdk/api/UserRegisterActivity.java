@@ -154,7 +154,7 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 		RegisterBroadCast();
 		// setFinishOnTouchOutside exists only from API 11. Passing false stops a touch outside the
 		// window from closing the screen.
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			setFinishOnTouchOutside(false);
 		}
 		initView();

@@ -184,7 +184,7 @@ public class AccountSafeTest extends SdkTestBase {
         tap(sms, "fh_reset_btn");
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         ActivityController<FhPayPwdActivity> pay = startNext(FhPayPwdActivity.class);
-        assertEquals(3, pay.getIntent().getIntExtra("type", -1));
+        assertEquals(FhPayPwdActivity.PAY_PWD_RESET_NOPAY, pay.getIntent().getIntExtra("type", -1));
         Activity pwd = pay.get();
         click(pwd, "fh_set_paypwd_edt");
         for (char c : "246810".toCharArray()) click(pwd, "fh_keybord_btn_" + c);
@@ -199,7 +199,7 @@ public class AccountSafeTest extends SdkTestBase {
         HttpURLConnection c = (HttpURLConnection) new URL(CommParams.PAY_URL + "?method=User-login&p=" + USER
                 + "&p=" + PWD + "&p=" + APP_ID).openConnection();
         c.setRequestProperty("User-Agent", "Market|1.0|" + device + "|Android OS|30|CN|ch|" + device);
-        assertEquals(200, c.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_OK, c.getResponseCode());
         c.getInputStream().close();
     }
 

@@ -27,6 +27,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
@@ -144,7 +145,7 @@ public class ConnectHelper {
 		String strResult = null;
 		try {
 			if (response != null
-					&& response.getStatusLine().getStatusCode() == 200) {
+					&& response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				Header contentEncoding = entity.getContentEncoding();
 				if (contentEncoding != null) {
@@ -256,7 +257,7 @@ public class ConnectHelper {
 				// request. A failed execute leaves response null, so the "10001" set above is returned.
 				StringBuffer stringBuffer = new StringBuffer();
 				if (response != null
-						&& response.getStatusLine().getStatusCode() == 200) {
+						&& response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity e = response.getEntity();
 					Header contentEncoding = e.getContentEncoding();
 					if (contentEncoding != null) {
@@ -341,7 +342,7 @@ public class ConnectHelper {
 				// The response is read here, before the outer finally aborts the request.
 				StringBuffer stringBuffer = new StringBuffer();
 				if (response != null
-						&& response.getStatusLine().getStatusCode() == 200) {
+						&& response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity e = response.getEntity();
 					Header contentEncoding = e.getContentEncoding();
 					if (contentEncoding != null) {
@@ -426,7 +427,7 @@ public class ConnectHelper {
 			mResponse = mClient.execute(mPost);
 			int mStateCode = mResponse.getStatusLine().getStatusCode();
 			// Only status 200 returns the body; any other status gives "10001".
-			if (mStateCode == 200) {
+			if (mStateCode == HttpStatus.SC_OK) {
 				result = EntityUtils.toString(mResponse.getEntity(), "UTF-8");
 
 			} else {

@@ -17,6 +17,7 @@ import java.net.URLEncoder;
 import java.util.UUID;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -182,7 +183,7 @@ public class LogConnectHelper {
                 HttpResponse response = null;
                 response = mClient.execute(mGet);
                 int code = response.getStatusLine().getStatusCode();
-                if (code == 200) {
+                if (code == HttpStatus.SC_OK) {
                     result = EntityUtils.toString(response.getEntity(), "UTF-8");
                 }
             } catch (ConnectTimeoutException e) {

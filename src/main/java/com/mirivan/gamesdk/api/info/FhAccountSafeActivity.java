@@ -175,20 +175,20 @@ public class FhAccountSafeActivity extends FhBaseActivity {
     }
 
     /**
-     * Shows the reset dialog with view type 1. It cannot be closed by an outside touch. After SMS
-     * verification succeeds, it opens FhPayPwdActivity with type 3 and the SMS code.
+     * Shows the reset dialog in its revise mode. It cannot be closed by an outside touch. After SMS
+     * verification succeeds, it opens FhPayPwdActivity with PAY_PWD_RESET_NOPAY and the SMS code.
      */
     private void doEdtPwd() {
 
         mFhRestPayPwdDialog = new FhRestPayPwdDialog(this, MResource.getIdByName(this, "style",
                 "fh_dialog_style"));
         mFhRestPayPwdDialog.show();
-        mFhRestPayPwdDialog.showViewByType(1);
+        mFhRestPayPwdDialog.showViewByType(FhRestPayPwdDialog.PAY_PWD_REVICEPWD);
         mFhRestPayPwdDialog.setCanceledOnTouchOutside(false);
         mFhRestPayPwdDialog.setListen(new FhRestPayPwdDialog.SmsSuccessfullListen() {
             @Override
             public void successfull(String smscode) {
-                dealPaypWD(3, smscode);
+                dealPaypWD(FhPayPwdActivity.PAY_PWD_RESET_NOPAY, smscode);
                 mFhRestPayPwdDialog.dismiss();
                 mFhRestPayPwdDialog = null;
             }

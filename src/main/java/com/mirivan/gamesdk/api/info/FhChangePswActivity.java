@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * 更改密码
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class FhChangePswActivity extends Activity implements View.OnClickListener, TextWatcher,
 		View.OnFocusChangeListener, OnRequestResult{
 
@@ -124,7 +124,7 @@ public class FhChangePswActivity extends Activity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(MResource.getIdByName(this, "layout", "fh_userinfo_changepsw_layout"));
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Keeps the screen open when the user taps outside it. This call exists only from API
 			// 11.
 			setFinishOnTouchOutside(false);

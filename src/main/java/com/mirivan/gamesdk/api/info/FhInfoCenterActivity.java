@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -39,11 +40,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint({ "NewApi" })
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class FhInfoCenterActivity extends FhBaseActivity {
 
-	// Request codes for startActivityForResult. NONE is 0, the same value as a cancelled result,
-	// and onActivityResult compares resultCode with it.
+	// Request codes for startActivityForResult.
 	public static final int NONE = 0;
 	public static final int PHOTOHRAPH = 1;// 拍照
 	public static final int PHOTOZOOM = 2; // 从相册选择
@@ -267,7 +267,7 @@ public class FhInfoCenterActivity extends FhBaseActivity {
 					"id", "fh_photo_btn")) {
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
-				intent.setType("image/*");
+				intent.setType(IMAGE_UNSPECIFIED);
 				intent.putExtra("return-data", true);
 				startActivityForResult(intent, PHOTOZOOM);
 			}
@@ -282,7 +282,7 @@ public class FhInfoCenterActivity extends FhBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		System.out.println("code:" + requestCode);
 		// A cancelled picker or cropper stops here before any step runs.
-		if (resultCode == NONE) {
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 

@@ -104,8 +104,7 @@ public class FhPayPwdActivity extends Activity implements View.OnClickListener,
 	 */
 	public void initData() {
 		mSmsCode = getIntent().getStringExtra("smscode");
-		// A missing "type" extra defaults to 0, which is PAY_PWD_PAY.
-		mType = getIntent().getIntExtra("type", 0);
+		mType = getIntent().getIntExtra("type", PAY_PWD_PAY);
 		mOrderNo = getIntent().getStringExtra("orderNo");
 		mSign = getIntent().getStringExtra("sign");
 		mAppkey_id = MiriVanGameApplication.getFH_APP_ID();
@@ -514,7 +513,7 @@ public class FhPayPwdActivity extends Activity implements View.OnClickListener,
 			return;
 		}
 		// Exactly six characters are required. The toast reuses the prompt text.
-		if (password.length() != 6) {
+		if (password.length() != GridPasswordView.PASSWORD_LENGTH) {
 			Toast.makeText(
 					this,
 					MResource.getIdByName(this, "string",

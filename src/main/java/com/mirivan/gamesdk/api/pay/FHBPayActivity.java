@@ -129,15 +129,15 @@ public class FHBPayActivity extends Activity implements View.OnClickListener,
 		// listener attached there makes the setChecked calls below run showView.
 		initView();
 		initData();
-		int lastPaytype = PreferenceUtils.getInstance(this).getInt("fhbpaytype", 0);
-		if (lastPaytype == 0) {
+		int lastPaytype = PreferenceUtils.getInstance(this).getInt("fhbpaytype", SHOW_ZFB);
+		if (lastPaytype == SHOW_ZFB) {
 			mZFButton.setChecked(true);
-		} else if (lastPaytype == 1) {
+		} else if (lastPaytype == SHOW_YL) {
 			mYLButton.setChecked(true);
 		}
 		// Resets the stored channel right after reading it. It is written again only after an
 		// order is created, so a later rotation keeps the channel that was actually used.
-		PreferenceUtils.getInstance(this).setPrefrence("fhbpaytype", 0);
+		PreferenceUtils.getInstance(this).setPrefrence("fhbpaytype", SHOW_ZFB);
         initDisplay();
 	}
 	private void initDisplay(){
@@ -607,10 +607,10 @@ public class FHBPayActivity extends Activity implements View.OnClickListener,
 		}
 		initView();
 		initData();
-		int lastPaytype = PreferenceUtils.getInstance(this).getInt("fhbpaytype", 0);
-		if (lastPaytype == 0) {
+		int lastPaytype = PreferenceUtils.getInstance(this).getInt("fhbpaytype", SHOW_ZFB);
+		if (lastPaytype == SHOW_ZFB) {
 			mZFButton.setChecked(true);
-		} else if (lastPaytype == 1) {
+		} else if (lastPaytype == SHOW_YL) {
 			mYLButton.setChecked(true);
 		}
 	}
@@ -662,7 +662,7 @@ public class FHBPayActivity extends Activity implements View.OnClickListener,
 			}
 		}
 		// Clears the stored channel, so the next payment screen starts on Alipay.
-		PreferenceUtils.getInstance(this).setPrefrence("fhbpaytype", 0);
+		PreferenceUtils.getInstance(this).setPrefrence("fhbpaytype", SHOW_ZFB);
 	}
 
 

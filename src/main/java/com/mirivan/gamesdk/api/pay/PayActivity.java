@@ -126,15 +126,15 @@ public class PayActivity extends Activity implements View.OnClickListener,
 				mPayCode = -5;
 				finish();
 			} else if ("com.fh.forget.paypwd".equals(action)) {
-				showRestPayPwdDialog(0);
+				showRestPayPwdDialog(FhRestPayPwdDialog.PAY_PWD_FORGETPWD);
 			} else if ("com.pay.blind.mobile".equals(action)) {
 				String smscode = intent.getStringExtra("smscode");
-				// After the phone is bound, the pay password page opens with type 1 and the
+				// After the phone is bound, the pay password page opens to set a password with the
 				// received SMS code.
-				dealPaypWD(1, smscode, null, null);
+				dealPaypWD(FhPayPwdActivity.PAY_PWD_SET, smscode, null, null);
 			} else if ("com.pay.blind.mobile.and.set.paypwd.failed"
 					.equals(action)) {
-				showRestPayPwdDialog(2);
+				showRestPayPwdDialog(FhRestPayPwdDialog.PAY_PWD_SETPWD);
 			} else if ("com.fh.paypwd.successfull".equals(action)) {
 				mPayCode = 1;
 				finish();
@@ -178,19 +178,19 @@ public class PayActivity extends Activity implements View.OnClickListener,
 		initData();
 		// 默认选中上次的支付方式
 		int lastPaytype = PreferenceUtils.getInstance(this).getInt(
-				"paytype", 0);
+				"paytype", SHOW_ZFB);
 		// Checking a button fires the radio group listener set in initView, which calls showView.
 		// That is why initView must run before this selection.
-		if (lastPaytype == 0) {
+		if (lastPaytype == SHOW_ZFB) {
 			mZFButton.setChecked(true);
-		} else if (lastPaytype == 1) {
+		} else if (lastPaytype == SHOW_YL) {
 			mYLButton.setChecked(true);
-		} else if (lastPaytype == 2) {
+		} else if (lastPaytype == SHOW_FHB) {
 			mFHBButton.setChecked(true);
 		}
 		// The stored type is read just above and then cleared to 0. A later launch therefore
 		// starts on Alipay unless a payment flow writes the type again.
-		PreferenceUtils.getInstance(this).setPrefrence("paytype", 0);
+		PreferenceUtils.getInstance(this).setPrefrence("paytype", SHOW_ZFB);
 		initDisplay();
 	}
 
@@ -294,21 +294,21 @@ public class PayActivity extends Activity implements View.OnClickListener,
 		// onRequest and freshView all branch on it, so it must be set here before any of them run.
 		CUR_TYPE = type;
 		switch (type) {
-		case 0:
+		case SHOW_ZFB:
 			mPay_by = "alipay";
 			showFHBPayView(false, String.format(getString(MResource
 					.getIdByName(this, "string", "fh_pay_prompt_str")),
 					getString(MResource.getIdByName(this, "string",
 							"fh_pay_zfb_str"))));
 			break;
-		case 1:
+		case SHOW_YL:
 			mPay_by = "jd";
 			showFHBPayView(
 					false,
 					getString(MResource.getIdByName(this, "string",
 							"fh_pay_yl_promt_str")));
 			break;
-		case 2:
+		case SHOW_FHB:
 			mPay_by = "feihuobi";
 			if (mMiriVanPlayer == null) {
 				mMiriVanPlayer = MiriVanGameApi.getUserInfo();
@@ -352,7 +352,7 @@ public class PayActivity extends Activity implements View.OnClickListener,
 					mTextView.setText(getString(MResource.getIdByName(this,
 							"string", "fh_pay_fhb_promt")));
 					mFHBTitleTextView
-							.setTextColor(-39161);
+							.setTextColor(0xffff6707);
 					mBalanceTextView.setVisibility(View.VISIBLE);
 					mBalanceTextView.setText(String.format(
 							getString(MResource.getIdByName(this, "string",
@@ -369,7 +369,7 @@ public class PayActivity extends Activity implements View.OnClickListener,
 					mTextView.setText(getString(MResource.getIdByName(this,
 							"string", "fh_pay_fhb_promt")));
 					mFHBTitleTextView
-							.setTextColor(-39161);
+							.setTextColor(0xffff6707);
 					mBalanceTextView.setVisibility(View.GONE);
 				}
 			}
@@ -403,7 +403,7 @@ public class PayActivity extends Activity implements View.OnClickListener,
 					mDicountTextView.setVisibility(View.GONE);
 				}
 				mFHBTitleTextView
-						.setTextColor(-10066330);
+						.setTextColor(0xff666666);
 			}
 
 		}
@@ -526,14 +526,14 @@ public class PayActivity extends Activity implements View.OnClickListener,
 				// allowed, so a balance of 50 covers a cost of 50.
 				if (mFHBMoney <= mMiriVanPlayer.getFeihuobi_count()) {
 					// Without a pay password the user must set one first. That means binding a
-					// phone if none is on record, or else using the reset dialog in mode 2.
+					// phone if none is on record, or else using the reset dialog in PAY_PWD_SETPWD mode.
 					if (mMiriVanPlayer.isPay_password()) {
 						createOrderInfo();
 					} else {
 						if (StringUtils.isBlank(mMiriVanPlayer.getMobile())) {
 							showBlindMobile();
 						} else {
-							showRestPayPwdDialog(2);
+							showRestPayPwdDialog(FhRestPayPwdDialog.PAY_PWD_SETPWD);
 						}
 					}
 				} else {
@@ -811,7 +811,7 @@ public class PayActivity extends Activity implements View.OnClickListener,
 						jsonObject = jsonObject.getJSONObject("data");
 						// Feihuobi orders are completed on the pay password page, which receives
 						// the order number and signature.
-						dealPaypWD(0, null,
+						dealPaypWD(FhPayPwdActivity.PAY_PWD_PAY, null,
 								jsonObject.optString("order_no"),
 								jsonObject.optString("sign"));
 					} else if (CUR_TYPE == SHOW_ZFB) {
@@ -944,7 +944,7 @@ public class PayActivity extends Activity implements View.OnClickListener,
 	public void dealPaypWD(int type, String smscode, String order_no,
 			String sign) {
 		// Every entry to the password page marks Feihuobi as the last payment type.
-		PreferenceUtils.getInstance(this).setPrefrence("paytype", 2);
+		PreferenceUtils.getInstance(this).setPrefrence("paytype", SHOW_FHB);
 		Intent intent = new Intent(this, FhPayPwdActivity.class);
 		intent.putExtra("smscode", smscode);
 		intent.putExtra("type", type);
@@ -973,13 +973,13 @@ public class PayActivity extends Activity implements View.OnClickListener,
 
 					@Override
 					public void successfull(String smscode) {
-						// Mode 2, with no password yet, continues as type 1. Any other mode, such
-						// as 0 from the forget-password broadcast, continues as type 2.
-						if (type == 2) {
-							dealPaypWD(1, smscode, null,
+						// PAY_PWD_SETPWD, with no password yet, continues to setting one. Any other
+						// mode, such as the forget-password broadcast's, continues to a reset.
+						if (type == FhRestPayPwdDialog.PAY_PWD_SETPWD) {
+							dealPaypWD(FhPayPwdActivity.PAY_PWD_SET, smscode, null,
 									null);
 						} else {
-							dealPaypWD(2, smscode, null, null);
+							dealPaypWD(FhPayPwdActivity.PAY_PWD_RESET, smscode, null, null);
 						}
 						mFhRestPayPwdDialog.dismiss();
 						mFhRestPayPwdDialog = null;
@@ -1039,12 +1039,12 @@ public class PayActivity extends Activity implements View.OnClickListener,
 		initData();
 		// 默认选中上次的支付方式
 		int lastPaytype = PreferenceUtils.getInstance(this).getInt(
-				"paytype", 0);
-		if (lastPaytype == 0) {
+				"paytype", SHOW_ZFB);
+		if (lastPaytype == SHOW_ZFB) {
 			mZFButton.setChecked(true);
-		} else if (lastPaytype == 1) {
+		} else if (lastPaytype == SHOW_YL) {
 			mYLButton.setChecked(true);
-		} else if (lastPaytype == 2) {
+		} else if (lastPaytype == SHOW_FHB) {
 			mFHBButton.setChecked(true);
 		}
 	}
@@ -1123,6 +1123,6 @@ public class PayActivity extends Activity implements View.OnClickListener,
 		}
 		// The remembered payment type is reset on exit, matching the reset in onCreate. A stored
 		// type only lives while this page does, for example across a rotation.
-		PreferenceUtils.getInstance(this).setPrefrence("paytype", 0);
+		PreferenceUtils.getInstance(this).setPrefrence("paytype", SHOW_ZFB);
 	}
 }

@@ -2,6 +2,7 @@ package com.mirivan.gamesdk.api.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.IBinder;
@@ -27,7 +28,7 @@ public class FloatWindowService extends Service {
         mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         mFloatView = new TextView(this);
         mFloatView.setText(MResource.getStringId(this, "fh_float_view_str"));
-        mFloatView.setTextColor(0xffffffff);
+        mFloatView.setTextColor(Color.WHITE);
         mFloatView.setBackgroundColor(0xffff8e46);
         mFloatView.setGravity(Gravity.CENTER);
         mFloatView.setPadding(20, 20, 20, 20);
