@@ -18,7 +18,7 @@ import com.mirivan.gamesdk.api.util.MResource;
 public class FhAgreementDialog extends Dialog {
 	private Context mContext;
 	private View mView;
-	private WebView mWebviView;
+	private WebView mWebView;
 	float width;
 	float height;
 
@@ -47,7 +47,7 @@ public class FhAgreementDialog extends Dialog {
 
         dialogWindow.setAttributes(lp);  
 
-        mWebviView = (WebView) mView.findViewById(MResource.getIdByName(mContext, "id", "fh_agreement_webview"));
+        mWebView = (WebView) mView.findViewById(MResource.getIdByName(mContext, "id", "fh_agreement_webview"));
         findViewById(MResource.getIdByName(mContext, "id", "fh_back")).setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -56,11 +56,11 @@ public class FhAgreementDialog extends Dialog {
 			}
 		});
 
-        mWebviView.setWebViewClient(new BFWebViewClient());  
-		WebSettings setting = mWebviView.getSettings();  
+        mWebView.setWebViewClient(new BFWebViewClient());  
+		WebSettings setting = mWebView.getSettings();  
 		setting.setJavaScriptEnabled(true);
 		String url = "https://client.sdkhost.example/agreement/flyfire";
-		mWebviView.loadUrl(url);
+		mWebView.loadUrl(url);
 	}
 	
 	private class BFWebViewClient extends WebViewClient {

@@ -70,8 +70,8 @@ public class FhMoneyItemAdapter extends BaseAdapter{
 			holdView = (HoldView) convertView.getTag();
 		}
 		
-		FhMoneyItemVO payHistoryVO = mList.get(position);
-		if(payHistoryVO == null) {
+		FhMoneyItemVO moneyItemVO = mList.get(position);
+		if(moneyItemVO == null) {
 			return null;
 		}
 		
@@ -85,7 +85,7 @@ public class FhMoneyItemAdapter extends BaseAdapter{
 			holdView.moneyTextView.setTextColor(0xFFFF8E46);
 		}
 		// Appending "" turns the count into text rather than a resource id.
-		holdView.moneyTextView.setText(payHistoryVO.getFeihuobi_num() + "");
+		holdView.moneyTextView.setText(moneyItemVO.getFeihuobi_num() + "");
 		
 		return convertView;
 	}

@@ -26,7 +26,7 @@ public class FhNoticeAdapter extends BaseAdapter implements OnRequestResult{
 	private LayoutInflater mLayoutInflater;
 	private Context mContext;
 	private List<FhNoticeVO> mList;
-	private FhNoticeAdapter mFhEmailInfoAdapter;
+	private FhNoticeAdapter mFhNoticeAdapter;
 	private NetWorkAsyn mNetAsyn;
 	
 	public FhNoticeAdapter(Context context, List<FhNoticeVO> list) {
@@ -71,16 +71,16 @@ public class FhNoticeAdapter extends BaseAdapter implements OnRequestResult{
 		}
 		
 		HoldView holdView = (HoldView) convertView.getTag();
-		final FhNoticeVO fhEmailInfoVO  = mList.get(position);
-		if(fhEmailInfoVO == null) {
+		final FhNoticeVO fhNoticeVO = mList.get(position);
+		if(fhNoticeVO == null) {
 			return null;
 		}
 		
-		holdView.nameTextView.setText(fhEmailInfoVO.getTitle());
-		holdView.contentTextView.setText(fhEmailInfoVO.getIntro());
+		holdView.nameTextView.setText(fhNoticeVO.getTitle());
+		holdView.contentTextView.setText(fhNoticeVO.getIntro());
 		
 		// isState marks the expanded row: its content is visible and the icon shows the up image.
-		if(fhEmailInfoVO.isState()) {
+		if(fhNoticeVO.isState()) {
 			holdView.iconImageView.setBackgroundResource(MResource.getDrawableId(mContext, "fh_email_up_bg"));
 			holdView.contentView.setVisibility(View.VISIBLE);
 		}else {
@@ -92,11 +92,11 @@ public class FhNoticeAdapter extends BaseAdapter implements OnRequestResult{
 			@Override
 			public void onClick(View v) {
 				// Clearing every row before opening this one keeps at most one row expanded.
-				if(fhEmailInfoVO.isState()) {
-					fhEmailInfoVO.setState(false);
+				if(fhNoticeVO.isState()) {
+					fhNoticeVO.setState(false);
 				}else {
 					changeSetting();
-					fhEmailInfoVO.setState(true);
+					fhNoticeVO.setState(true);
 				}
 				// Redraw all rows so the collapsed ones update too.
 				update();
@@ -123,10 +123,10 @@ public class FhNoticeAdapter extends BaseAdapter implements OnRequestResult{
 	}
 	
 	public void updateView() {
-		// Notifies the adapter set through setFhEmailInfoAdapter if there is one; otherwise
+		// Notifies the adapter set through setFhNoticeAdapter if there is one; otherwise
 		// notifies this one.
-		if(mFhEmailInfoAdapter != null) {
-			mFhEmailInfoAdapter.notifyDataSetChanged();
+		if(mFhNoticeAdapter != null) {
+			mFhNoticeAdapter.notifyDataSetChanged();
 		}else {
 			this.notifyDataSetChanged();
 		}
@@ -155,8 +155,8 @@ public class FhNoticeAdapter extends BaseAdapter implements OnRequestResult{
 		
 	}
 	
-	public void setFhEmailInfoAdapter(FhNoticeAdapter fhEmailInfoAdapter) {
-		this.mFhEmailInfoAdapter = fhEmailInfoAdapter;
+	public void setFhNoticeAdapter(FhNoticeAdapter fhNoticeAdapter) {
+		this.mFhNoticeAdapter = fhNoticeAdapter;
 	}
 	
 }

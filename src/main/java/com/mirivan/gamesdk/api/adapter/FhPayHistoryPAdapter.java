@@ -29,10 +29,10 @@ public class FhPayHistoryPAdapter extends BaseAdapter {
 
 	private AsyncImageLoader mAsyncImageLoader;
 
-	public FhPayHistoryPAdapter(Context mContext, List<FhPayHistoryVO> List) {
-		this.mContext = mContext;
-		this.mList = List;
-		mLayoutInflater = LayoutInflater.from(mContext);
+	public FhPayHistoryPAdapter(Context context, List<FhPayHistoryVO> list) {
+		this.mContext = context;
+		this.mList = list;
+		mLayoutInflater = LayoutInflater.from(context);
 		if (mAsyncImageLoader == null) {
 			mAsyncImageLoader = new AsyncImageLoader();
 		}

@@ -125,10 +125,10 @@ public class ConnectHelper {
 	 * Builds the GET query from method and parameters, then uses the single-URL overload.
 	 */
 	public String httpRequest(Context mContext, String method,
-			String... paramas) {
+			String... params) {
 		String result = null;
 		String url = CommParams.PAY_URL + "?"
-				+ Utils.requestUrl(method, paramas);
+				+ Utils.requestUrl(method, params);
 		LogManager.e("=============：" + url);
 		return httpRequest(mContext, url);
 	}

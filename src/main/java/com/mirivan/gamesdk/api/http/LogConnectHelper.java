@@ -81,13 +81,13 @@ public class LogConnectHelper {
         }
         UUID deviceUuid = Utils.getUUID(mContext);
         String device_id = Utils.MD5Encode(deviceUuid.toString(), "");
-        String devide_model = Build.MODEL + " android" + " " + Build.VERSION.RELEASE;
+        String device_model = Build.MODEL + " android" + " " + Build.VERSION.RELEASE;
         // The values passed in and the model string are URL-encoded here. For example, "Pixel 5
         // android 13" becomes "Pixel+5+android+13". If encoding throws, the raw values are still
         // sent.
         try {
             action = URLEncoder.encode(action, "UTF-8");
-            devide_model = URLEncoder.encode(devide_model, "UTF-8");
+            device_model = URLEncoder.encode(device_model, "UTF-8");
             status = URLEncoder.encode(status, "UTF-8");
             app_id = URLEncoder.encode(app_id, "UTF-8");
             behavior = URLEncoder.encode(behavior, "UTF-8");
@@ -98,10 +98,10 @@ public class LogConnectHelper {
 
         // deviceFlag is the device id with the Wi-Fi MAC string appended.
         String deviceFlag = device_id + getMacAddress();
-        String params = requestUrl(device_id, action, devide_model, status, app_id, behavior, comment, deviceFlag);
+        String params = requestUrl(device_id, action, device_model, status, app_id, behavior, comment, deviceFlag);
         String url = CommParams.LOG_URL + "?" + params;
-        LogThread thead = new LogThread(url, mContext);
-        Thread threadLog = new Thread(thead);
+        LogThread logThread = new LogThread(url, mContext);
+        Thread threadLog = new Thread(logThread);
         threadLog.start();
 
     }
@@ -110,7 +110,7 @@ public class LogConnectHelper {
      * The parameter order here sets the query string layout: source, action, client_id,
      * client_ver, os, app_id, status, deviceFlag, behavior, comment.
      */
-    private String requestUrl(String device_id, String action, String devide_model, String status,
+    private String requestUrl(String device_id, String action, String device_model, String status,
                               String app_id, String behavior, String comment, String deviceFlag) {
         StringBuffer sb = new StringBuffer();
         sb = sb.append("source=");
@@ -122,7 +122,7 @@ public class LogConnectHelper {
         sb = sb.append("&client_ver=");
         sb = sb.append(Utils.getVersionName(mContext));
         sb = sb.append("&os=");
-        sb = sb.append(devide_model);
+        sb = sb.append(device_model);
         sb = sb.append("&app_id=");
         sb = sb.append(app_id);
         sb = sb.append("&status=");
@@ -207,7 +207,7 @@ public class LogConnectHelper {
      * The first call creates the instance and keeps its context. Contexts passed in later calls
      * are ignored.
      */
-    public static LogConnectHelper getInstance1(Context context) {
+    public static LogConnectHelper getInstance(Context context) {
         if (mInstance == null) {
             mInstance = new LogConnectHelper(context);
         }

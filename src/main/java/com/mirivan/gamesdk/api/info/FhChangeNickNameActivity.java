@@ -50,12 +50,12 @@ public class FhChangeNickNameActivity extends FhBaseActivity {
 				finish();
 			}
 		} else if (id == MResource.getIdByName(this, "id", "fh_changepwd_btn")) {
-			doChanegNickname();
+			doChangeNickname();
 		}
 
 	}
 
-	private void doChanegNickname() {
+	private void doChangeNickname() {
 		// Trimmed before validation and sending, so leading and trailing spaces are never sent.
 		String nickname = mNickNameEditText.getText().toString().trim();
 		if (checkInputRight(nickname)) {
@@ -155,10 +155,10 @@ public class FhChangeNickNameActivity extends FhBaseActivity {
 		super.initUserInfo();
 		// Prefills the field with the current nickname and places the cursor at its end.
 		if (mMiriVanPlayer != null) {
-			String nickanem = mMiriVanPlayer.getNickname();
-			if (nickanem != null && nickanem.length() > 0) {
-				mNickNameEditText.setText(nickanem);
-				mNickNameEditText.setSelection(nickanem.length());
+			String nickname = mMiriVanPlayer.getNickname();
+			if (nickname != null && nickname.length() > 0) {
+				mNickNameEditText.setText(nickname);
+				mNickNameEditText.setSelection(nickname.length());
 			}
 		}
 	}

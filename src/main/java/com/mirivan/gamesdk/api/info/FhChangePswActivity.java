@@ -37,13 +37,8 @@ public class FhChangePswActivity extends Activity implements View.OnClickListene
 
 	private EditText mOldPwdEdt;
 	private EditText mNewPwdEdt;
-	/**
-	 * mOldPwdClearImg holds the new-password clear button (fh_pwd_edt_clear_img), and
-	 * mNewPwdClearImg holds the old-password one (fh_edt_clear_img). Go by the view id, not the
-	 * field name.
-	 */
-	private ImageView mOldPwdClearImg;
 	private ImageView mNewPwdClearImg;
+	private ImageView mOldPwdClearImg;
 	private CheckBox mPwdVisibleCb;
 	private CheckBox mOldPwdVisibleCb;
 	private Button mChangeBtn;
@@ -60,24 +55,22 @@ public class FhChangePswActivity extends Activity implements View.OnClickListene
 			finish();
 		}else if (id == MResource.getIdByName(this, "id", "fh_changepwd_btn")) {
 			// 提交按钮
-			doChanegPwd();
+			doChangePwd();
 		}else if (id == MResource.getIdByName(this, "id", "fh_edt_clear_img")) {
 			// 清空旧密码
 			mOldPwdEdt.setText("");
-			// Clearing the old password hides its own clear button, which is the view held in
-			// mNewPwdClearImg.
-			mNewPwdClearImg.setVisibility(View.GONE);
+			mOldPwdClearImg.setVisibility(View.GONE);
 		}else if (id == MResource.getIdByName(this, "id", "fh_pwd_edt_clear_img")) {
 			// 清空新密码
 			mNewPwdEdt.setText("");
-			mOldPwdClearImg.setVisibility(View.GONE);
+			mNewPwdClearImg.setVisibility(View.GONE);
 		}
 	}
 	
 	/**
 	 * A fresh NetWorkAsyn is built on every submit, and only when checkInputRight passes.
 	 */
-	private void doChanegPwd() {
+	private void doChangePwd() {
 		String newpwd = mNewPwdEdt.getText().toString();
 		String oldPwd = mOldPwdEdt.getText().toString();
 		if (checkInputRight(oldPwd, newpwd)) {
@@ -143,10 +136,10 @@ public class FhChangePswActivity extends Activity implements View.OnClickListene
 		mNewPwdEdt = (EditText) findViewById(MResource.getIdByName(this, "id", "fh_changepsw_newpsw_edittext"));
 		mNewPwdEdt.setOnFocusChangeListener(this);
 		mNewPwdEdt.addTextChangedListener(this);
-		mNewPwdClearImg = (ImageView) findViewById(MResource.getIdByName(this, "id", "fh_edt_clear_img"));
-		mNewPwdClearImg.setOnClickListener(this);
-		mOldPwdClearImg = (ImageView) findViewById(MResource.getIdByName(this, "id", "fh_pwd_edt_clear_img"));
+		mOldPwdClearImg = (ImageView) findViewById(MResource.getIdByName(this, "id", "fh_edt_clear_img"));
 		mOldPwdClearImg.setOnClickListener(this);
+		mNewPwdClearImg = (ImageView) findViewById(MResource.getIdByName(this, "id", "fh_pwd_edt_clear_img"));
+		mNewPwdClearImg.setOnClickListener(this);
 		mPwdVisibleCb = (CheckBox) findViewById(MResource.getIdByName(this, "id", "fh_pwd_visible_cd"));
 		mPwdVisibleCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -218,25 +211,25 @@ public class FhChangePswActivity extends Activity implements View.OnClickListene
 			// 旧密码编辑框
 			if (hasFocus) {
 				if (mOldPwdEdt.getText().length() > 0) {
-					mNewPwdClearImg.setVisibility(View.VISIBLE);
-				}
-			}else {
-				mNewPwdClearImg.setVisibility(View.GONE);
-			}
-			mOldPwdClearImg.setVisibility(View.GONE);
-		} else if (id == MResource.getIdByName(this, "id", "fh_changepsw_newpsw_edittext")) {
-			// 新密码编辑框
-			if (hasFocus) {
-				if (mNewPwdEdt.getText().length() > 0) {
 					mOldPwdClearImg.setVisibility(View.VISIBLE);
 				}
 			}else {
 				mOldPwdClearImg.setVisibility(View.GONE);
 			}
 			mNewPwdClearImg.setVisibility(View.GONE);
-		}else {
-			mNewPwdClearImg.setVisibility(View.GONE);
+		} else if (id == MResource.getIdByName(this, "id", "fh_changepsw_newpsw_edittext")) {
+			// 新密码编辑框
+			if (hasFocus) {
+				if (mNewPwdEdt.getText().length() > 0) {
+					mNewPwdClearImg.setVisibility(View.VISIBLE);
+				}
+			}else {
+				mNewPwdClearImg.setVisibility(View.GONE);
+			}
 			mOldPwdClearImg.setVisibility(View.GONE);
+		}else {
+			mOldPwdClearImg.setVisibility(View.GONE);
+			mNewPwdClearImg.setVisibility(View.GONE);
 		}
 	}
 
@@ -261,15 +254,15 @@ public class FhChangePswActivity extends Activity implements View.OnClickListene
 		int id = this.getCurrentFocus().getId();
 		if (id == MResource.getIdByName(this, "id", "fh_changepsw_oldpsw_edittext")) {
 			if (mOldPwdEdt.getText().length() == 0) {
-				mNewPwdClearImg.setVisibility(View.GONE);
-			}else {
-				mNewPwdClearImg.setVisibility(View.VISIBLE);
-			}
-		} else if (id == MResource.getIdByName(this, "id", "fh_changepsw_newpsw_edittext")) {
-			if (mNewPwdEdt.getText().length() == 0) {
 				mOldPwdClearImg.setVisibility(View.GONE);
 			}else {
 				mOldPwdClearImg.setVisibility(View.VISIBLE);
+			}
+		} else if (id == MResource.getIdByName(this, "id", "fh_changepsw_newpsw_edittext")) {
+			if (mNewPwdEdt.getText().length() == 0) {
+				mNewPwdClearImg.setVisibility(View.GONE);
+			}else {
+				mNewPwdClearImg.setVisibility(View.VISIBLE);
 			}
 		}
 	}

@@ -45,9 +45,9 @@ public class FhInfoCenterActivity extends FhBaseActivity {
 
 	// Request codes for startActivityForResult.
 	public static final int NONE = 0;
-	public static final int PHOTOHRAPH = 1;// 拍照
+	public static final int PHOTOGRAPH = 1;// 拍照
 	public static final int PHOTOZOOM = 2; // 从相册选择
-	public static final int PHOTORESOULT = 3;// 结果
+	public static final int PHOTORESULT = 3;// 结果
 	public static final String IMAGE_UNSPECIFIED = "image/*";
 
 	// Handler message codes, kept well apart from the request codes above.
@@ -156,7 +156,7 @@ public class FhInfoCenterActivity extends FhBaseActivity {
 
 	// Sends {"avatar": url} for mUserid; the reply arrives in onRequest. Utils.isChangeMethod()
 	// picks plain execute or the ExecutorServiceUtil pool.
-	private void doChanegHeadUrl(String url) {
+	private void doChangeHeadUrl(String url) {
 		JSONObject dataObj = new JSONObject();
 		try {
 			dataObj.put("avatar", url);
@@ -189,12 +189,12 @@ public class FhInfoCenterActivity extends FhBaseActivity {
 
 	public void paddingData() {
 		String username = mMiriVanPlayer.getUser_name();
-		String nickanem = mMiriVanPlayer.getNickname();
+		String nickname = mMiriVanPlayer.getNickname();
 		mUserid = mMiriVanPlayer.getId();
 		mUsernameTextView.setText(username);
 		// An empty nickname leaves whatever text the layout already shows.
-		if (nickanem != null && nickanem.length() > 0) {
-			mNicknameTextView.setText(nickanem);
+		if (nickname != null && nickname.length() > 0) {
+			mNicknameTextView.setText(nickname);
 		}
 
 		String lastTime = Utils
@@ -235,10 +235,10 @@ public class FhInfoCenterActivity extends FhBaseActivity {
 		} else if (id == MResource.getIdByName(this, "id",
 				"fh_useringo_nickname_layout")) {
 			// 昵称
-			Intent nickanemIntent = new Intent(this,
+			Intent nicknameIntent = new Intent(this,
 					FhChangeNickNameActivity.class);
-			nickanemIntent.putExtra("userid", mMiriVanPlayer.getId());
-			startActivity(nickanemIntent);
+			nicknameIntent.putExtra("userid", mMiriVanPlayer.getId());
+			startActivity(nicknameIntent);
 		} else if (id == MResource.getIdByName(this, "id",
 				"fh_useringo_head_layout")) {
 			// The picker pops up at the bottom centre of the root layout.
@@ -259,10 +259,10 @@ public class FhInfoCenterActivity extends FhBaseActivity {
 			if (id == MResource.getIdByName(FhInfoCenterActivity.this, "id",
 					"fh_camer_btn")) {
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				// The camera writes the full photo to PHOTO_FILE_NAME, and the PHOTOHRAPH result
+				// The camera writes the full photo to PHOTO_FILE_NAME, and the PHOTOGRAPH result
 				// reads it back from that same path.
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Utils.getFileDirectory(FhInfoCenterActivity.this), PHOTO_FILE_NAME)));
-				startActivityForResult(intent, PHOTOHRAPH);
+				startActivityForResult(intent, PHOTOGRAPH);
 			} else if (id == MResource.getIdByName(FhInfoCenterActivity.this,
 					"id", "fh_photo_btn")) {
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -288,7 +288,7 @@ public class FhInfoCenterActivity extends FhBaseActivity {
 
 		// Checked before the null-data test because a camera given EXTRA_OUTPUT may return no
 		// Intent.
-		if (requestCode == PHOTOHRAPH) {
+		if (requestCode == PHOTOGRAPH) {
 			mTempFile = new File(Utils.getFileDirectory(this), PHOTO_FILE_NAME);
 			startPhotoZoom(Uri.fromFile(mTempFile));
 		}
@@ -305,7 +305,7 @@ public class FhInfoCenterActivity extends FhBaseActivity {
 			}
 		}
 
-		if (requestCode == PHOTORESOULT) {
+		if (requestCode == PHOTORESULT) {
 
 			// "return-data" was requested, so the cropped bitmap may arrive in the extras under
 			// "data". Without it, the cropper has written the file that data's Uri names.
@@ -382,7 +382,7 @@ public class FhInfoCenterActivity extends FhBaseActivity {
 		mTempFile = new File(Utils.getFileDirectory(this), PHOTO_FILE_NAME);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mTempFile));
 		intent.putExtra("outputFormat", "JPEG");
-		startActivityForResult(intent, PHOTORESOULT);
+		startActivityForResult(intent, PHOTORESULT);
 	}
 
 	// On code 0 the server's "data" replaces the stored "user" entry, and the local temp file is
@@ -436,7 +436,7 @@ public class FhInfoCenterActivity extends FhBaseActivity {
 			switch (what) {
 			case SUCCESS:
 				String imageUrl = (String) msg.obj;
-				doChanegHeadUrl(imageUrl);
+				doChangeHeadUrl(imageUrl);
 				break;
 			case FAILED:
 				String message = (String) msg.obj;

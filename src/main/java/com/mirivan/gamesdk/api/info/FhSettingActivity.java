@@ -31,8 +31,8 @@ public class FhSettingActivity extends FhBaseActivity {
 		} else if (id == MResource.getIdByName(this, "id",
 				"fh_useringo_setting_accountsafe_layout")) {
 
-			Intent intenr = new Intent(this, FhAccountSafeActivity.class);
-			startActivity(intenr);
+			Intent intent = new Intent(this, FhAccountSafeActivity.class);
+			startActivity(intent);
 		} else if (id == MResource.getIdByName(this, "id",
 				"fh_useringo_setting_feedback_layout")) {
 			// 意见反馈

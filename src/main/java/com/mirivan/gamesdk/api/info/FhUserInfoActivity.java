@@ -115,10 +115,10 @@ public class FhUserInfoActivity extends FhBaseActivity {
 			return;
 		}
 		mMiriVanPlayer.getUser_name();
-		String nickanem = mMiriVanPlayer.getNickname();
+		String nickname = mMiriVanPlayer.getNickname();
 		// The nickname is preferred, and the user name is used when the nickname is null or empty.
-		if (nickanem != null && nickanem.length() > 0) {
-			mNameTextView.setText(nickanem);
+		if (nickname != null && nickname.length() > 0) {
+			mNameTextView.setText(nickname);
 		} else {
 			mNameTextView.setText(mMiriVanPlayer.getUser_name());
 		}

@@ -285,12 +285,12 @@ public class FHBPayActivity extends Activity implements View.OnClickListener,
 			
 					} else {
 						mPayCode = 0;
-						dealPayErroe(getString(MResource.getIdByName(this, "string",
+						dealPayError(getString(MResource.getIdByName(this, "string",
 								"fh_pay_failed_content_error_str")));
 					}
 				} else {
 					mPayCode = 0;
-					dealPayErroe(getString(MResource.getIdByName(this, "string",
+					dealPayError(getString(MResource.getIdByName(this, "string",
 							"fh_pay_failed_content_error_str")));
 				}
 			}
@@ -301,7 +301,7 @@ public class FHBPayActivity extends Activity implements View.OnClickListener,
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == MResource.getIdByName(this, "id", "fh_top_back")) {
-			showLoadingDialog();
+			showBackDialog();
 		} else if (id == MResource.getIdByName(this, "id", "fh_top_more")) {
 			if (!MiriVanGameApi.getInstance().IsLogin()) {
 				Toast.makeText(
@@ -333,7 +333,7 @@ public class FHBPayActivity extends Activity implements View.OnClickListener,
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			showLoadingDialog();
+			showBackDialog();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -385,7 +385,7 @@ public class FHBPayActivity extends Activity implements View.OnClickListener,
 			}
 		} else {
 			mPayCode = -1;
-			dealPayErroe(getString(MResource.getIdByName(this, "string",
+			dealPayError(getString(MResource.getIdByName(this, "string",
 					"fh_pay_failed_content_neterror_str")));
 		}
 
@@ -439,12 +439,12 @@ public class FHBPayActivity extends Activity implements View.OnClickListener,
 					// “8000”代表支付结果因为支付渠道原因或者系统原因还在等待支付结果确认，最终交易是否成功以服务端异步通知为准（小概率状态）
 					if (TextUtils.equals(resultStatus, "8000")) {
 						mPayCode = 0;
-						dealPayErroe(getString(MResource.getIdByName(
+						dealPayError(getString(MResource.getIdByName(
 								FHBPayActivity.this, "string",
 								"fh_pay_failed_resulting_str")));
 					} else {
 						mPayCode = 0;
-						dealPayErroe(getString(MResource.getIdByName(
+						dealPayError(getString(MResource.getIdByName(
 								FHBPayActivity.this, "string",
 								"fh_pay_failed_content_error_str")));
 					}
@@ -456,7 +456,7 @@ public class FHBPayActivity extends Activity implements View.OnClickListener,
 		}
 	};
 
-	public void showLoadingDialog() {
+	public void showBackDialog() {
 		if (mBackDialog == null) {
 			mBackDialog = new FhCommonDialog(
 					this,
@@ -484,16 +484,16 @@ public class FHBPayActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onRequest(String action, int result, String request) {
-		LogManager.e("method:" + action + ",code:" + result + ",json:" + request);
+	public void onRequest(String method, int code, String json) {
+		LogManager.e("method:" + method + ",code:" + code + ",json:" + json);
 		try {
-			if (action.equals("Order-create")) {
+			if (method.equals("Order-create")) {
 				// 0 means the server created the order; any other code is read as an error reply.
-				if (result == 0) {
+				if (code == 0) {
 					if (mProgressDialog != null) {
 						mProgressDialog.dismiss();
 					}
-					JSONObject object = new JSONObject(request);
+					JSONObject object = new JSONObject(json);
 					// JD replies carry a data object with WePay trade fields, and tradeAmount
 					// falls back to 1 if missing. Alipay replies carry the order string itself in
 					// data.
@@ -515,7 +515,7 @@ public class FHBPayActivity extends Activity implements View.OnClickListener,
 						pay(object.optString("data"));
 					}
 				} else {
-					JSONObject object = new JSONObject(request);
+					JSONObject object = new JSONObject(json);
 					// getString throws if data is missing. The catch then shows the generic error
 					// with code 0 instead of -1.
 					String msg = object.getString("data");
@@ -523,14 +523,14 @@ public class FHBPayActivity extends Activity implements View.OnClickListener,
 						msg = getString(MResource.getIdByName(this, "string",
 								"fh_pay_failed_content_error_str"));
 					}
-					dealPayErroe(msg);
+					dealPayError(msg);
 					mPayCode = -1;
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mPayCode = 0;
-			dealPayErroe(getString(MResource.getIdByName(this, "string",
+			dealPayError(getString(MResource.getIdByName(this, "string",
 					"fh_pay_failed_content_error_str")));
 		}
 	}
@@ -566,7 +566,7 @@ public class FHBPayActivity extends Activity implements View.OnClickListener,
 	 * Reuses one dialog and also dismisses the order progress dialog. It does not finish the
 	 * activity, so the user can retry.
 	 */
-	public void dealPayErroe(String message) {
+	public void dealPayError(String message) {
 		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();
 		}

@@ -148,7 +148,7 @@ public class PayActivity extends Activity implements View.OnClickListener,
 						+ PayActivity.this.getString(MResource.getIdByName(
 								PayActivity.this, "string",
 								"fh_pay_failed_title_str"));
-				dealPayErroe(error);
+				dealPayError(error);
 			}
 		}
 	};
@@ -483,12 +483,12 @@ public class PayActivity extends Activity implements View.OnClickListener,
 						finish();
 					} else {
 						mPayCode = 0;
-						dealPayErroe(getString(MResource.getIdByName(this,
+						dealPayError(getString(MResource.getIdByName(this,
 								"string", "fh_pay_failed_content_error_str")));
 					}
 				} else {
 					mPayCode = 0;
-					dealPayErroe(getString(MResource.getIdByName(this, "string",
+					dealPayError(getString(MResource.getIdByName(this, "string",
 							"fh_pay_failed_content_error_str")));
 				}
 			}
@@ -499,7 +499,7 @@ public class PayActivity extends Activity implements View.OnClickListener,
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == MResource.getIdByName(this, "id", "fh_top_back")) {
-			showLoadingDialog();
+			showBackDialog();
 		} else if (id == MResource.getIdByName(this, "id", "fh_top_more")) {
 			if (!MiriVanGameApi.getInstance().IsLogin()) {
 				Toast.makeText(
@@ -596,7 +596,7 @@ public class PayActivity extends Activity implements View.OnClickListener,
 		// page with code -4.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			showLoadingDialog();
+			showBackDialog();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -643,7 +643,7 @@ public class PayActivity extends Activity implements View.OnClickListener,
 		} else {
 			// -1 marks a network failure before any order was created.
 			mPayCode = -1;
-			dealPayErroe(getString(MResource.getIdByName(this, "string",
+			dealPayError(getString(MResource.getIdByName(this, "string",
 					"fh_pay_failed_content_neterror_str")));
 		}
 	}
@@ -733,12 +733,12 @@ public class PayActivity extends Activity implements View.OnClickListener,
 				} else {
 					if (TextUtils.equals(resultStatus, "8000")) {
 						mPayCode = 0;
-						dealPayErroe(getString(MResource.getIdByName(
+						dealPayError(getString(MResource.getIdByName(
 								PayActivity.this, "string",
 								"fh_pay_failed_resulting_str")));
 					} else {
 						mPayCode = 0;
-						dealPayErroe(getString(MResource.getIdByName(
+						dealPayError(getString(MResource.getIdByName(
 								PayActivity.this, "string",
 								"fh_pay_failed_content_error_str")));
 					}
@@ -754,7 +754,7 @@ public class PayActivity extends Activity implements View.OnClickListener,
 	/**
 	 * 显示退出充值dialog询问是否真的要退出充值
 	 */
-	public void showLoadingDialog() {
+	public void showBackDialog() {
 		if (mBackDialog == null) {
 			mBackDialog = new FhCommonDialog(this, MResource.getIdByName(this,
 					"style", "fh_dialog_style"), getString(MResource
@@ -826,13 +826,13 @@ public class PayActivity extends Activity implements View.OnClickListener,
 						data = getString(MResource.getIdByName(this, "string",
 								"fh_pay_failed_content_server_error_str"));
 					}
-					dealPayErroe(data);
+					dealPayError(data);
 					mPayCode = -1;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				mPayCode = 0;
-				dealPayErroe(getString(MResource.getIdByName(this, "string",
+				dealPayError(getString(MResource.getIdByName(this, "string",
 						"fh_pay_failed_content_error_str")));
 			}
 		} else if (method.equals("AppDiscount-moneyToFeihuobi")) {
@@ -902,7 +902,7 @@ public class PayActivity extends Activity implements View.OnClickListener,
 	 * 
 	 * @param content
 	 */
-	public void dealPayErroe(String content) {
+	public void dealPayError(String content) {
 		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();
 		}

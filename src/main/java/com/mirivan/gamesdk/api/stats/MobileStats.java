@@ -16,7 +16,7 @@ public class MobileStats {
      * firstStart marks the first start on this device; every start is logged as well.
      */
     public static void onStart(Context context, boolean firstStart, String appId) {
-        LogConnectHelper.getInstance1(context).sendLog(firstStart ? "first_start" : "start", "0", appId, "");
+        LogConnectHelper.getInstance(context).sendLog(firstStart ? "first_start" : "start", "0", appId, "");
     }
 
     public static void onCreateOrder(Context context, String appOrderNo, String subject, String body,
@@ -28,7 +28,7 @@ public class MobileStats {
             order.put("body", body);
             order.put("money", money);
             order.put("ext", ext);
-            LogConnectHelper.getInstance1(context).sendLog("create_order", "0", appId, payBy,
+            LogConnectHelper.getInstance(context).sendLog("create_order", "0", appId, payBy,
                     order.toString());
         } catch (JSONException e) {
             e.printStackTrace();

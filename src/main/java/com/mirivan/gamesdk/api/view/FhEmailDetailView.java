@@ -42,7 +42,7 @@ public class FhEmailDetailView extends LinearLayout implements OnRequestResult {
 	/** 总页数 **/
 	private int mPages;
 	/** 每页条数 **/
-	private int mTotalSize = 6;
+	private int mPageSize = 6;
 	private FhFootView mFootView;
 	private FhEmailInfoAdapter mAdapter;
 	private List<FhEmailInfoVO> mList;
@@ -88,10 +88,10 @@ public class FhEmailDetailView extends LinearLayout implements OnRequestResult {
 			if (Utils.isChangeMethod()) {
 				// Request arguments, in order: "-1", the page number, the page size and the read
 				// flag.
-				mNetAsyn.execute(new String[] { "-1", mPage + "", mTotalSize + "", mRead });
+				mNetAsyn.execute(new String[] { "-1", mPage + "", mPageSize + "", mRead });
 			} else {
 				mNetAsyn.executeOnExecutor(ExecutorServiceUtil.getInstance(), new String[] { "-1",
-						mPage + "", mTotalSize + "", mRead });
+						mPage + "", mPageSize + "", mRead });
 			}
 		} else {
 			if (mFootView != null && mFootView.getState()) {

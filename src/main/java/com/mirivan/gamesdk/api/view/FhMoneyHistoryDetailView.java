@@ -36,7 +36,7 @@ public class FhMoneyHistoryDetailView extends LinearLayout implements
 	private int mPage = 1;
 	private int mPages;
 	private FhFootView mFootView;
-	private int mTotalSize =  20;
+	private int mPageSize =  20;
 	private boolean mLoadState;
 	public FhMoneyHistoryDetailView(Context context) {
 		super(context);
@@ -74,10 +74,10 @@ public class FhMoneyHistoryDetailView extends LinearLayout implements
 			mNetAsyn.setMethod("Order-getList");
 			mNetAsyn.setmResult(this);
 			if (Utils.isChangeMethod()) {
-				mNetAsyn.execute(mPage + "", mTotalSize + "", "9");
+				mNetAsyn.execute(mPage + "", mPageSize + "", "9");
 			} else {
 				mNetAsyn.executeOnExecutor( ExecutorServiceUtil.getInstance(),
-						mPage + "", mTotalSize + "", "9");
+						mPage + "", mPageSize + "", "9");
 			}
 		} else {
 

@@ -136,7 +136,7 @@ public class FhNoticeDetailView extends LinearLayout implements
 	public void paddingData() {
 		if (mAdapter == null) {
 			mAdapter = new FhNoticeAdapter(mContext, mList);
-			mAdapter.setFhEmailInfoAdapter(mAdapter);
+			mAdapter.setFhNoticeAdapter(mAdapter);
 			mListView.setAdapter(mAdapter);
 		} else {
 			mAdapter.setList(mList);

@@ -33,7 +33,7 @@ public class FhPayAgreementDialog extends Dialog implements OnRequestResult {
 	float width;
 	float height;
 	private NetWorkAsyn mNetAsyn;
-	private WebView mWebviView;
+	private WebView mWebView;
 	public FhPayAgreementDialog(Context context, float width,float height, int theme) {
 		super(context, theme);
 		this.mContext = context;
@@ -52,7 +52,7 @@ public class FhPayAgreementDialog extends Dialog implements OnRequestResult {
 		lp.width =(int)width;
 		lp.height = (int)height;
         dialogWindow.setAttributes(lp);
-        mWebviView = (WebView) mView.findViewById(MResource.getIdByName(mContext, "id", "fh_agreement_webview"));
+        mWebView = (WebView) mView.findViewById(MResource.getIdByName(mContext, "id", "fh_agreement_webview"));
         findViewById(MResource.getIdByName(mContext, "id", "fh_back")).setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -61,10 +61,10 @@ public class FhPayAgreementDialog extends Dialog implements OnRequestResult {
 			}
         	
         });
-        mWebviView.setWebViewClient(new BFWebViewClient());
-		WebSettings setting = mWebviView.getSettings();
+        mWebView.setWebViewClient(new BFWebViewClient());
+		WebSettings setting = mWebView.getSettings();
 		setting.setJavaScriptEnabled(true);
-        mWebviView.loadUrl("https://client.sdk-portal.example/agreement/pay/agreement/pay");
+        mWebView.loadUrl("https://client.sdk-portal.example/agreement/pay/agreement/pay");
 	}
 	 private class BFWebViewClient extends WebViewClient {
 		 @Override
@@ -99,7 +99,7 @@ public class FhPayAgreementDialog extends Dialog implements OnRequestResult {
 			try {
 				if(code ==0){
 				String content = (new JSONObject(json)).getJSONObject("data").optString("content");
-				mWebviView.loadData( toGBK(content), "text/html","UTF-8");
+				mWebView.loadData( toGBK(content), "text/html","UTF-8");
 				}else if(code ==-1){
 					Toast.makeText(mContext,
 							MResource.getIdByName(mContext, "string",

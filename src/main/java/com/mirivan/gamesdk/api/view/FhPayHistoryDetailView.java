@@ -42,7 +42,7 @@ public class FhPayHistoryDetailView extends LinearLayout implements
 	/**
 	 * Page size sent with every request as the second argument. It is not a total count.
 	 */
-	private int mTotalSize = 20; // 请求的条数
+	private int mPageSize = 20; // 请求的条数
 	private int mPages; // 总的页码
 	private FhPayHistoryAdapter mAdapter; // 列表的适配器
 	/**
@@ -102,10 +102,10 @@ public class FhPayHistoryDetailView extends LinearLayout implements
 			mNetAsyn.setMethod("Order-getList");
 			mNetAsyn.setmResult(this);
 			if (Utils.isChangeMethod()) {
-				mNetAsyn.execute(mPage + "", mTotalSize + "");
+				mNetAsyn.execute(mPage + "", mPageSize + "");
 			} else {
 				mNetAsyn.executeOnExecutor(ExecutorServiceUtil.getInstance(),
-						mPage + "", mTotalSize + "");
+						mPage + "", mPageSize + "");
 			}
 		} else {
 			// Offline: clear the footer's loading flag so its next click can retry.
