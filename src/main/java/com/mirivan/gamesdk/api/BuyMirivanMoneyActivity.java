@@ -250,8 +250,7 @@ public class BuyMirivanMoneyActivity extends Activity implements View.OnClickLis
 	}
 
 	private void doPay() {
-		// Dividing by 1.0f yields a float, e.g. a price of 6 becomes 6.0f.
-		float money=mList.get(selectNum).getFeihuobi_money()/1.0f;
+		float money=mList.get(selectNum).getFeihuobi_money();
 		int num=mList.get(selectNum).getFeihuobi_num();
 		
 		// The order number is the current time in milliseconds, so two taps within the same

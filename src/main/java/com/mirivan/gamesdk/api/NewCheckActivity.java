@@ -232,7 +232,7 @@ public class NewCheckActivity extends Activity implements OnRequestResult, View.
     private void InitInfoView(View mInfoView) {
         mListView = (FhSwipeListView) mInfoView.findViewById(MResource.getIdByName(this, "id", "listview"));
         // 80dp, the same right-panel width passed to the adapter in showData.
-        mListView.setRightViewWidth(DisplayUtil.dip2px((80)));
+        mListView.setRightViewWidth(DisplayUtil.dip2px(80));
     }
 
     // "1" turns on login phone verification

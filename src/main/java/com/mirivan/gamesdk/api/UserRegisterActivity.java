@@ -134,9 +134,9 @@ public class UserRegisterActivity extends Activity implements View.OnClickListen
 			mNetAsyn.setMethod("User-addCommonUser");
 			mNetAsyn.setmResult(this);
 			if(Utils.isChangeMethod()){
-				mNetAsyn.execute(new String[]{username,newPwd});
+				mNetAsyn.execute(username,newPwd);
 			}else{
-				mNetAsyn.executeOnExecutor(ExecutorServiceUtil.getInstance(),new String[]{username,newPwd});
+				mNetAsyn.executeOnExecutor(ExecutorServiceUtil.getInstance(),username,newPwd);
 			}
 			
 		}else{

@@ -119,7 +119,7 @@ public class FhPayHistoryPAdapter extends BaseAdapter {
 				// A non-null return is shown at once. Otherwise the default icon is shown until
 				// the callback sets the loaded image.
 				Drawable cacheDrawable = mAsyncImageLoader.loadDrawable(appicon,
-						(ImageView) holdView.iconView,
+						holdView.iconView,
 						new AsyncImageLoader.ImageCallback() {
 							@Override
 							public void imageLoaded(Drawable imageDrawable,

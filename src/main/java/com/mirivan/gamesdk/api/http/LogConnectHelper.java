@@ -180,8 +180,7 @@ public class LogConnectHelper {
             String result = null;
             try {
                 mGet = new HttpGet(url);
-                HttpResponse response = null;
-                response = mClient.execute(mGet);
+                HttpResponse response = mClient.execute(mGet);
                 int code = response.getStatusLine().getStatusCode();
                 if (code == HttpStatus.SC_OK) {
                     result = EntityUtils.toString(response.getEntity(), "UTF-8");

@@ -41,13 +41,11 @@ public class NetWorkAsyn extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        method = getMethod();
         // "10002" stands for a missing context. onPostExecute maps it to code -2.
         if (mContext == null) {
             return "10002";
         }
-            String res = conn.httpRequest(mContext, method, params);
-            return res;
+        return conn.httpRequest(mContext, method, params);
     }
 
     @Override

@@ -39,13 +39,11 @@ public class NetWorkPostAsyn extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        method = getMethod();
         if (mContext == null) {
             return "10002";
         }
         // Only the first execute argument is sent. Calling execute with no arguments throws here.
-        String res = conn.httpPostRequest(mContext, method, params[0]);
-        return res;
+        return conn.httpPostRequest(mContext, method, params[0]);
     }
 
     @Override

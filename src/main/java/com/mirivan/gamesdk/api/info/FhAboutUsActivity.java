@@ -24,7 +24,7 @@ public class FhAboutUsActivity extends FhBaseActivity{
         mTextView = (TextView) findViewById(MResource.getIdByName(this, "id", "fh_about_version_text"));
 
         // "1.5.0" fills the placeholder in the version format string.
-        mTextView.setText(String.format(getString((MResource.getStringId(getApplicationContext(), "fh_userinfo_aboutus_version_app_str"))),"1.5.0"));
-        setTopTitle(getString((MResource.getStringId(getApplicationContext(), "fh_userinfo_setting_aboutus_str"))));
+        mTextView.setText(String.format(getString(MResource.getStringId(getApplicationContext(), "fh_userinfo_aboutus_version_app_str")),"1.5.0"));
+        setTopTitle(getString(MResource.getStringId(getApplicationContext(), "fh_userinfo_setting_aboutus_str")));
     }
 }

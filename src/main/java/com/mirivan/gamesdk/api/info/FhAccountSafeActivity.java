@@ -93,7 +93,7 @@ public class FhAccountSafeActivity extends FhBaseActivity {
         mModifyPaypwdView.setOnClickListener(this);
         mModifyLoginpwdView.setOnClickListener(this);
         mMobileBlindView.setOnClickListener(this);
-        setTopTitle(getString((MResource.getStringId(getApplicationContext(), "fh_userinfo_setting_account_safe_str"))));
+        setTopTitle(getString(MResource.getStringId(getApplicationContext(), "fh_userinfo_setting_account_safe_str")));
     }
 
     /**

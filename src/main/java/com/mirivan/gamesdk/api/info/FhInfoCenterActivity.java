@@ -169,9 +169,9 @@ public class FhInfoCenterActivity extends FhBaseActivity {
 			mNetAsyn.setMethod("User-editInfo");
 			mNetAsyn.setmResult(this);
 			if (Utils.isChangeMethod()) {
-				mNetAsyn.execute(new String[]{mUserid,dataObj.toString()});
+				mNetAsyn.execute(mUserid,dataObj.toString());
 			} else {
-				mNetAsyn.executeOnExecutor(ExecutorServiceUtil.getInstance(), new String[]{mUserid,dataObj.toString()});
+				mNetAsyn.executeOnExecutor(ExecutorServiceUtil.getInstance(), mUserid,dataObj.toString());
 			}
 		} else {
 			// Offline there will be no onRequest call, so the dialog opened for UPLOAD is closed
@@ -432,8 +432,7 @@ public class FhInfoCenterActivity extends FhBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case SUCCESS:
 				String imageUrl = (String) msg.obj;
 				doChangeHeadUrl(imageUrl);

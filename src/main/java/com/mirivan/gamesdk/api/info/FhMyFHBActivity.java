@@ -51,10 +51,10 @@ public class FhMyFHBActivity extends FhBaseActivity {
 		mNetAsyn.setMethod("User-userInfo");
 		mNetAsyn.setmResult(this);
 		if (Utils.isChangeMethod()) {
-			mNetAsyn.execute(new String[] { MiriVanGameApi.getUserInfo().getId() });
+			mNetAsyn.execute(MiriVanGameApi.getUserInfo().getId());
 		} else {
 			mNetAsyn.executeOnExecutor(ExecutorServiceUtil.getInstance(),
-					new String[] { MiriVanGameApi.getUserInfo().getId() });
+					MiriVanGameApi.getUserInfo().getId());
 		}
 	}
 

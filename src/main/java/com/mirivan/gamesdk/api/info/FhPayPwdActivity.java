@@ -161,17 +161,17 @@ public class FhPayPwdActivity extends Activity implements View.OnClickListener,
 		
 		this.mLineView = findViewById(MResource.getIdByName(this, "id",
 				"fh_dialog_sapce_cline"));
-		this.mForgetPwdTextView = ((TextView) findViewById(MResource
-				.getIdByName(this, "id", "fh_set_paypwd_forget_pwd_textview")));
-		this.mForgetPwdLayout = ((LinearLayout) findViewById(MResource
+		this.mForgetPwdTextView = (TextView) findViewById(MResource
+				.getIdByName(this, "id", "fh_set_paypwd_forget_pwd_textview"));
+		this.mForgetPwdLayout = (LinearLayout) findViewById(MResource
 				.getIdByName(this, "id",
-						"fh_set_paypwd_forget_pwd_textview_layout")));
-		this.mPayPromtTextView = ((TextView) findViewById(MResource
-				.getIdByName(this, "id", "fh_set_paypwd_pwd_promt")));
-		this.mTitleTextView = ((TextView) findViewById(MResource.getIdByName(
-				this, "id", "fh_set_paypwd_title")));
-		this.mContentTextView = ((TextView) findViewById(MResource
-				.getIdByName(this, "id", "fh_set_paypwd_promt")));
+						"fh_set_paypwd_forget_pwd_textview_layout"));
+		this.mPayPromtTextView = (TextView) findViewById(MResource
+				.getIdByName(this, "id", "fh_set_paypwd_pwd_promt"));
+		this.mTitleTextView = (TextView) findViewById(MResource.getIdByName(
+				this, "id", "fh_set_paypwd_title"));
+		this.mContentTextView = (TextView) findViewById(MResource
+				.getIdByName(this, "id", "fh_set_paypwd_promt"));
 
 		mMiriVanPlayer=MiriVanGameApi.getUserInfo();
 

@@ -101,10 +101,10 @@ public class FhUserInfoActivity extends FhBaseActivity {
 		if (MiriVanGameApi.getUserInfo() != null) {
 			// Both branches send the same user id; only the way the task is started differs.
 			if (Utils.isChangeMethod()) {
-				mNetAsyn.execute(new String[] { MiriVanGameApi.getUserInfo().getId() });
+				mNetAsyn.execute(MiriVanGameApi.getUserInfo().getId());
 			} else {
 				mNetAsyn.executeOnExecutor(ExecutorServiceUtil.getInstance(),
-						new String[] { MiriVanGameApi.getUserInfo().getId() });
+						MiriVanGameApi.getUserInfo().getId());
 			}
 		}
 	}

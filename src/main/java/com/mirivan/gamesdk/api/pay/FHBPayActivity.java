@@ -373,15 +373,15 @@ public class FHBPayActivity extends Activity implements View.OnClickListener,
 			// only chooses between the default executor and the shared pool.
 			if (Utils.isChangeMethod()) {
 				mNetAsyn
-						.execute(new String[] { mAppkey_id, mSubject, mBody,
+						.execute(mAppkey_id, mSubject, mBody,
 								mMoney + "", mApp_order_no, mPay_by, mExt, "",
 								user_token, wifiinfo, "9", mNum
-										+ "" });
+										+ "");
 			} else {
-				mNetAsyn.executeOnExecutor(ExecutorServiceUtil.getInstance(), new String[]{mAppkey_id, mSubject, mBody,
+				mNetAsyn.executeOnExecutor(ExecutorServiceUtil.getInstance(), mAppkey_id, mSubject, mBody,
 						mMoney + "", mApp_order_no, mPay_by, mExt, "",
 						user_token, wifiinfo, "9", mNum
-						+ ""});
+						+ "");
 			}
 		} else {
 			mPayCode = -1;

@@ -58,7 +58,7 @@ public class FhCommonDialog extends Dialog {
 				"fh_dialog_title_textView"));
 		mContentTextView = (TextView) mView.findViewById(MResource.getIdByName(mContext, "id",
 				"fh_dialog_content_textView"));
-		mLineView = (View) mView.findViewById(MResource.getIdByName(mContext, "id",
+		mLineView = mView.findViewById(MResource.getIdByName(mContext, "id",
 				"fh_dialog_sapce_cline"));
 		if (mContent != null) {
 			mContentTextView.setText(mContent);

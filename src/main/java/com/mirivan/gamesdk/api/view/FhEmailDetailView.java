@@ -88,10 +88,10 @@ public class FhEmailDetailView extends LinearLayout implements OnRequestResult {
 			if (Utils.isChangeMethod()) {
 				// Request arguments, in order: "-1", the page number, the page size and the read
 				// flag.
-				mNetAsyn.execute(new String[] { "-1", mPage + "", mPageSize + "", mRead });
+				mNetAsyn.execute("-1", mPage + "", mPageSize + "", mRead);
 			} else {
-				mNetAsyn.executeOnExecutor(ExecutorServiceUtil.getInstance(), new String[] { "-1",
-						mPage + "", mPageSize + "", mRead });
+				mNetAsyn.executeOnExecutor(ExecutorServiceUtil.getInstance(), "-1",
+						mPage + "", mPageSize + "", mRead);
 			}
 		} else {
 			if (mFootView != null && mFootView.getState()) {

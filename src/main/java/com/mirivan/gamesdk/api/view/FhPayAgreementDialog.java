@@ -119,8 +119,7 @@ public class FhPayAgreementDialog extends Dialog implements OnRequestResult {
 	
 	public static String toGBK(String unicodeStr) {  
 		try {
-			String gbkStr = new String(unicodeStr.getBytes("ISO8859-1"), "GBK");  
-			return gbkStr;
+			return new String(unicodeStr.getBytes("ISO8859-1"), "GBK");
 		} catch (UnsupportedEncodingException e) {
 			return unicodeStr;
 		}  

@@ -53,7 +53,7 @@ public class FhPayCommonDialog extends Dialog {
 		mCancel = (Button) mView.findViewById(MResource.getIdByName(mContext, "id", "fh_dialog_cancel"));
 		mTitleTextView = (TextView) mView.findViewById(MResource.getIdByName(mContext, "id", "fh_dialog_title_textView"));
 		mContentTextView = (TextView) mView.findViewById(MResource.getIdByName(mContext, "id", "fh_dialog_content_textView"));
-		mLineView = (View) mView.findViewById(MResource.getIdByName(mContext, "id", "fh_dialog_sapce_cline"));
+		mLineView = mView.findViewById(MResource.getIdByName(mContext, "id", "fh_dialog_sapce_cline"));
 		mCheckBox = (CheckBox)mView.findViewById(MResource.getIdByName(mContext, "id", "fh_agree_checkbox"));
 		mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			

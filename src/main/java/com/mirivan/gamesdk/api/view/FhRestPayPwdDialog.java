@@ -85,11 +85,11 @@ public class FhRestPayPwdDialog extends Dialog implements View.OnClickListener, 
 		switch (type) {
 		case PAY_PWD_FORGETPWD:
 			mTitleTextView.setText(mContext.getString(getIdByName(mContext, "string", "fh_reset_paypwd_title")));
-			mContentTextView.setText(String.format(mContext.getString(getIdByName(mContext, "string", "fh_reset_paypwd_promt"),new Object[]{mContext.getString(getIdByName(mContext, "string", "fh_reset_paypwd_title"))})));
+			mContentTextView.setText(String.format(mContext.getString(getIdByName(mContext, "string", "fh_reset_paypwd_promt"), mContext.getString(getIdByName(mContext, "string", "fh_reset_paypwd_title")))));
 			break;
 		case PAY_PWD_REVICEPWD:
 			mTitleTextView.setText(mContext.getString(getIdByName(mContext, "string", "fh_revise_paypwd_title")));
-			mContentTextView.setText(String.format(mContext.getString(getIdByName(mContext, "string", "fh_reset_paypwd_promt"),new Object[]{mContext.getString(getIdByName(mContext, "string", "fh_revise_paypwd_title"))})));
+			mContentTextView.setText(String.format(mContext.getString(getIdByName(mContext, "string", "fh_reset_paypwd_promt"), mContext.getString(getIdByName(mContext, "string", "fh_revise_paypwd_title")))));
 			break;
 		case PAY_PWD_SETPWD:
 			mTitleTextView.setText(mContext.getString(getIdByName(mContext, "string", "fh_set_paypwd_first_title")));
@@ -297,7 +297,7 @@ public class FhRestPayPwdDialog extends Dialog implements View.OnClickListener, 
 						Toast.LENGTH_SHORT).show();
 				mPayPwdPromtTextView.setVisibility(View.VISIBLE);
 				// The prompt names the mobile number after it is passed through Utils.dealMobile.
-				mPayPwdPromtTextView.setText(String.format(mContext.getString(getIdByName(mContext, "string", "fh_reset_paypwd_smscode_str"), new Object[]{Utils.dealMobile(mMiriVanPlayer.getMobile())})));
+				mPayPwdPromtTextView.setText(String.format(mContext.getString(getIdByName(mContext, "string", "fh_reset_paypwd_smscode_str"), Utils.dealMobile(mMiriVanPlayer.getMobile()))));
 			}else if (state == -1) {
 				Toast.makeText(mContext, getIdByName(mContext, "string", "fh_net_work_connect_fail_text"), Toast.LENGTH_SHORT).show();
 				mPayPwdPromtTextView.setVisibility(View.GONE);
