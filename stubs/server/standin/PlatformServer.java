@@ -135,17 +135,17 @@ public class PlatformServer {
     }
 
     /** Binds a phone to an account. */
-    public synchronized void setMobile(String userName, String phone) { account0(userName).mobile = phone; }
+    public synchronized void setMobile(String userName, String phone) { accountNamed(userName).mobile = phone; }
 
     /** Turns the login SMS check of an account on or off. */
-    public synchronized void setLoginPhoneCheck(String userName, boolean on) { account0(userName).phoneCheck = on; }
+    public synchronized void setLoginPhoneCheck(String userName, boolean on) { accountNamed(userName).phoneCheck = on; }
 
     /** Sets the pay password of an account ("" for none). */
-    public synchronized void setPayPassword(String userName, String pwd) { account0(userName).payPwd = pwd; }
+    public synchronized void setPayPassword(String userName, String pwd) { accountNamed(userName).payPwd = pwd; }
 
     /** Sets the real name and id card number of an account. */
     public synchronized void setRealName(String userName, String truename, String truecard) {
-        Account a = account0(userName);
+        Account a = accountNamed(userName);
         a.truename = truename;
         a.truecard = truecard;
     }
@@ -154,7 +154,7 @@ public class PlatformServer {
     public synchronized String smsCode(String phone, String type) { return sms.get(phone + "|" + type); }
 
     /** Adds coins to an account (a test's stand-in for a paid top-up). */
-    public synchronized void creditCoins(String userName, long n) { account0(userName).coins += n; }
+    public synchronized void creditCoins(String userName, long n) { accountNamed(userName).coins += n; }
 
     /** Marks an unpaid Alipay or JD order paid; a paid coin top-up (type "9") credits its coins. */
     public synchronized void markPaid(String orderNo) {
@@ -179,12 +179,12 @@ public class PlatformServer {
     }
 
     /** Coin balance of an account. */
-    public synchronized long coins(String userName) { return account0(userName).coins; }
+    public synchronized long coins(String userName) { return accountNamed(userName).coins; }
 
     /** Sends an unread message to an account. */
     public synchronized void addMessage(String userName, String title, String intro) {
         Message m = new Message();
-        m.userId = account0(userName).id;
+        m.userId = accountNamed(userName).id;
         m.mid = next();
         m.title = title;
         m.intro = intro;
@@ -205,7 +205,7 @@ public class PlatformServer {
 
     /** An account as the player object the SDK gets, plus "password", "pay_pwd", "devices" (device ids) and "unread" (messages). */
     public synchronized Map<String, Object> account(String userName) {
-        Account a = account0(userName);
+        Account a = accountNamed(userName);
         Map<String, Object> m = player(a);
         m.put("password", a.password);
         m.put("pay_pwd", a.payPwd);
@@ -278,9 +278,9 @@ public class PlatformServer {
     private String api(HttpExchange ex, String post) {
         Req r = new Req();
         String ua = ex.getRequestHeaders().getFirst("User-Agent");
-        String[] f = (ua == null ? "" : ua).split("\\|", -1);
-        r.device = f.length > 7 ? f[7] : String.valueOf(ua);
-        r.model = f.length > 2 ? f[2] : String.valueOf(ua);
+        String[] uaFields = (ua == null ? "" : ua).split("\\|", -1);
+        r.device = uaFields.length > 7 ? uaFields[7] : String.valueOf(ua);
+        r.model = uaFields.length > 2 ? uaFields[2] : String.valueOf(ua);
         List<String[]> pairs = pairs(post != null ? post : ex.getRequestURI().getRawQuery());
         String appId = null, v = null, content = null;
         for (String[] kv : pairs) {
@@ -597,7 +597,7 @@ public class PlatformServer {
         return app;
     }
 
-    private Account account0(String userName) {
+    private Account accountNamed(String userName) {
         for (Account a : accounts.values()) if (a.name.equals(userName)) return a;
         throw new IllegalArgumentException("no account " + userName);
     }

@@ -297,12 +297,12 @@ public class AccountSafeTest extends SdkTestBase {
 
     @Test
     public void loginDevicesRetryAndDeletePaths() throws Exception {
-        String up = CommParams.PAY_URL;
+        String payUrl = CommParams.PAY_URL;
         loginPlayer(PHONE, null, 4);
         CommParams.PAY_URL = closedUrl();
         NewCheckActivity check = newCheck();
         waitFor(() -> view(check, "fail_view").getVisibility() == View.VISIBLE);
-        CommParams.PAY_URL = up;
+        CommParams.PAY_URL = payUrl;
         click(check, "fail_view");
         ListView list = view(check, "listview");
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);

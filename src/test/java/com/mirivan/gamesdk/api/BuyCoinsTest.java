@@ -84,13 +84,13 @@ public class BuyCoinsTest extends PayTestBase {
         ActivityController<FhMyFHBActivity> mine = Robolectric.buildActivity(FhMyFHBActivity.class).setup();
         assertEquals("数量：0个", text(mine.get(), "fh_money_num_text"));
 
-        String url = CommParams.PAY_URL;
+        String payUrl = CommParams.PAY_URL;
         CommParams.PAY_URL = "http://127.0.0.1:1/api";
         click(mine.get(), "fh_buy_btn");
         mine.pause().stop();
         ActivityController<BuyMirivanMoneyActivity> buy = startNext(BuyMirivanMoneyActivity.class);
         waitFor(() -> view(buy.get(), "fail_view").getVisibility() == View.VISIBLE);
-        CommParams.PAY_URL = url;
+        CommParams.PAY_URL = payUrl;
         click(buy.get(), "loading_fail_text");
         assertEquals(4, packs(buy).getAdapter().getCount());
         assertEquals(View.VISIBLE, view(buy.get(), "buy_info_view").getVisibility());

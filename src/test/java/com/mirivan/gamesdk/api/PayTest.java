@@ -212,11 +212,11 @@ public class PayTest extends PayTestBase {
         agreement.dismiss();
 
         click(pay.get(), "fh_top_more");
-        String up = CommParams.PAY_URL;
+        String payUrl = CommParams.PAY_URL;
         CommParams.PAY_URL = closedUrl();
         PayHistoryActivity history = next(PayHistoryActivity.class).get();
         waitFor(() -> string("fh_net_work_connect_fail_text").equals(text(history, "text_loading")));
-        CommParams.PAY_URL = up;
+        CommParams.PAY_URL = payUrl;
         click(history, "fh_progress_view");
         click(history, "fh_progress_view");
         ListView list = view(history, "fh_list_view");
