@@ -312,6 +312,11 @@ public class PlatformServer {
 
     private String reply(int code, Object data) { return json(map("code", code, "data", data)); }
 
+    /** A protected account with a phone, signing in from a device it does not list. */
+    private static boolean unknownDevice(Account a, Req r) {
+        return a.phoneCheck && !a.mobile.isEmpty() && !a.devices.containsKey(r.device);
+    }
+
     // ---------------------------------------------------------------- methods
 
     private Object call(Req r) {
@@ -321,7 +326,7 @@ public class PlatformServer {
                 app(r.arg(2));
                 Account a = find(r.arg(0));
                 if (a == null || !a.password.equals(r.arg(1))) throw fail("用户名或密码错误");
-                if (a.phoneCheck && !a.mobile.isEmpty() && !a.devices.containsKey(r.device)) {
+                if (unknownDevice(a, r)) {
                     sendCode(a.mobile, "newmobile");
                     throw new Fail(8006, a.mobile);
                 }
@@ -332,7 +337,7 @@ public class PlatformServer {
                 Account a = bySession(r.arg(0));
                 if (a == null) throw fail("登录已失效，请重新登录");
                 // A device taken off the protected account's list must pass the phone check again.
-                if (a.phoneCheck && !a.mobile.isEmpty() && !a.devices.containsKey(r.device)) throw new Fail(8006, a.mobile);
+                if (unknownDevice(a, r)) throw new Fail(8006, a.mobile);
                 return player(login(a, r));
             }
             case "User-sendSms": {

@@ -79,13 +79,13 @@ public class BuyCoinsTest extends PayTestBase {
     }
 
     @Test
-    public void myCoinsRetryAndHistory() {
+    public void myCoinsRetryAndHistory() throws Exception {
         player("buyer02", PHONE, 0, "");
         ActivityController<FhMyFHBActivity> mine = Robolectric.buildActivity(FhMyFHBActivity.class).setup();
         assertEquals("数量：0个", text(mine.get(), "fh_money_num_text"));
 
         String payUrl = CommParams.PAY_URL;
-        CommParams.PAY_URL = "http://127.0.0.1:1/api";
+        CommParams.PAY_URL = closedUrl();
         click(mine.get(), "fh_buy_btn");
         mine.pause().stop();
         ActivityController<BuyMirivanMoneyActivity> buy = startNext(BuyMirivanMoneyActivity.class);
